@@ -1,0 +1,78 @@
+package SolmeVan;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import TestTools.TestLAN;
+
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.concurrent.BlockingQueue;
+
+import org.junit.jupiter.api.Test;
+
+class ArtNetConnectionTest
+{
+    static class Interpreter implements ProtocolConfiguration_ArtNet.ArtNetInterpreter
+    {
+        final BlockingQueue<ArtNet_Op> m_Received = TestLAN.queue();
+
+        public void eventReceivedArtNet_OP(ProtocolConfiguration_ArtNet p_Configuration, ArtNet_Op p_ArtNet_Op, InetAddress p_InetAddress)
+        {
+            m_Received.add(p_ArtNet_Op);
+        }
+
+        public void sendArtNet_OP_Broadcast(ArtNet_Op p_ArtNet_Op)
+        {
+        }
+
+        public void sendArtNet_OP(ArtNet_Op p_ArtNet_Op, InetAddress p_Reply, ProtocolConfiguration_ArtNet p_Configuration)
+        {
+        }
+    }
+
+    @Test
+    void connectSendsDMXToItselfAndDisconnectFreesThePort() throws Exception
+    {
+        TestLAN o_LAN = new TestLAN("Test", 3);
+        Interpreter o_Interpreter = new Interpreter();
+        ProtocolConfiguration_ArtNet o_Configuration = new ProtocolConfiguration_ArtNet(o_LAN);
+        o_Configuration.setArtNetInterpreter(o_Interpreter);
+
+        assertEquals(5, o_Configuration.setInetAddress_ArtNet(TestLAN.loopback(), TestLAN.loopbackAddress()));
+        int[] intValues = new int[512];
+        intValues[0] = 10;
+        intValues[511] = 255;
+        assertTrue(o_Configuration.writeValues(o_LAN, TestLAN.localhost(), 300, null, intValues));
+
+        ArtNet_Op_ArtDMX o_ArtDMX = (ArtNet_Op_ArtDMX) TestLAN.poll(o_Interpreter.m_Received);
+        assertNotNull(o_ArtDMX);
+        assertEquals(3, o_ArtDMX.getUniverseNumber());
+        assertEquals(44, o_ArtDMX.getSequence());
+        assertEquals(512, o_ArtDMX.getLength());
+        assertArrayEquals(intValues, o_ArtDMX.getDMXData(new int[512], 512));
+        o_ArtDMX.close();
+
+        o_Configuration.close();
+        assertEquals(2, o_Configuration.getConnectionStatus());
+        new DatagramSocket(new InetSocketAddress(TestLAN.localhost(), 6454)).close();
+    }
+
+    @Test
+    void failedBindRecordsTheProblemAddressUntilAGoodBind() throws Exception
+    {
+        TestLAN o_LAN = new TestLAN("Test", 0);
+        ProtocolConfiguration_ArtNet o_Configuration = new ProtocolConfiguration_ArtNet(o_LAN);
+
+        try (DatagramSocket o_Holder = new DatagramSocket(new InetSocketAddress(TestLAN.localhost(), 6454)))
+        {
+            assertEquals(2, o_Configuration.connectArtNet(TestLAN.loopback(), TestLAN.loopbackAddress()));
+        }
+        assertEquals(2, o_Configuration.getConnectionStatus());
+        assertEquals(TestLAN.localhost(), o_LAN.getProblemInetAddress(0));
+
+        assertEquals(5, o_Configuration.connectArtNet(TestLAN.loopback(), TestLAN.loopbackAddress()));
+        assertEquals(0, o_LAN.getProblemInetAddressCount());
+        o_Configuration.disconnect();
+    }
+}

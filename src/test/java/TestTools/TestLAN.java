@@ -1,0 +1,109 @@
+package TestTools;
+
+import PrisaTec.Protocols;
+
+import java.net.InetAddress;
+import java.net.InterfaceAddress;
+import java.net.NetworkInterface;
+import java.util.ArrayList;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The caller side that the tests play: LAN interface with UUID, source name and problem addresses,
+ * and a plug-in with a universe number.
+ */
+public class TestLAN implements Protocols.ProtocolLANInterface, Protocols.ProtocolPlugInInterface
+{
+    public final byte[] m_UUID = new byte[16];
+    public final String m_SourceName;
+    public final ArrayList<InetAddress> m_ProblemAddresses = new ArrayList<InetAddress>();
+    public int m_UniverseNumber;
+
+    public TestLAN(String p_SourceName, int p_UniverseNumber)
+    {
+        m_SourceName = p_SourceName;
+        m_UniverseNumber = p_UniverseNumber;
+        for (int intByte = 0; intByte < 16; intByte++)
+        {
+            m_UUID[intByte] = (byte) (intByte + 1);
+        }
+    }
+
+    public byte[] getLocalUUID()
+    {
+        return m_UUID;
+    }
+
+    public String getSourceName()
+    {
+        return m_SourceName;
+    }
+
+    public void addProblemInetAddress(InetAddress p_InetAddress)
+    {
+        m_ProblemAddresses.add(p_InetAddress);
+    }
+
+    public void removeProblemInetAddress(InetAddress p_InetAddress)
+    {
+        m_ProblemAddresses.remove(p_InetAddress);
+    }
+
+    public int getProblemInetAddressCount()
+    {
+        return m_ProblemAddresses.size();
+    }
+
+    public InetAddress getProblemInetAddress(int p_Index)
+    {
+        return m_ProblemAddresses.get(p_Index);
+    }
+
+    public int getUniverseNumber()
+    {
+        return m_UniverseNumber;
+    }
+
+    /**
+     * @return the loopback interface lo
+     */
+    public static NetworkInterface loopback() throws Exception
+    {
+        return NetworkInterface.getByInetAddress(localhost());
+    }
+
+    /**
+     * @return the IPv4 address 127.0.0.1 of lo
+     */
+    public static InterfaceAddress loopbackAddress() throws Exception
+    {
+        for (InterfaceAddress o_InterfaceAddress : loopback().getInterfaceAddresses())
+        {
+            if (o_InterfaceAddress.getAddress().equals(localhost()))
+            {
+                return o_InterfaceAddress;
+            }
+        }
+        throw new IllegalStateException("127.0.0.1 not on lo");
+    }
+
+    public static InetAddress localhost() throws Exception
+    {
+        return InetAddress.getByName("127.0.0.1");
+    }
+
+    /**
+     * Waits up to two seconds for what an interpreter received, so a lost datagram fails a test.
+     */
+    public static <T> T poll(BlockingQueue<T> p_Queue) throws InterruptedException
+    {
+        return p_Queue.poll(2, TimeUnit.SECONDS);
+    }
+
+    public static <T> BlockingQueue<T> queue()
+    {
+        return new LinkedBlockingQueue<T>();
+    }
+}

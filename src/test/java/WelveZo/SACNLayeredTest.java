@@ -1,0 +1,47 @@
+package WelveZo;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import TestTools.TestLAN;
+
+import java.util.concurrent.BlockingQueue;
+
+import org.junit.jupiter.api.Test;
+
+class SACNLayeredTest
+{
+    @Test
+    void valuesSentForAUniverseReachAConfigurationJoinedOnIt() throws Exception
+    {
+        TestLAN o_LAN = new TestLAN("Layered Source", 7);
+        BlockingQueue<Object[]> o_Received = TestLAN.queue();
+
+        ProtocolConfiguration_ACN_1_31 o_Receiver = new ProtocolConfiguration_ACN_1_31(o_LAN);
+        o_Receiver.setDMXUniverseNumber(7);
+        o_Receiver.setACNInterpreter((p_Configuration, p_Frame, p_Sender) -> {
+            ACN_1_31_DMPLayer.ACN_1_31_DMP o_DMP = (ACN_1_31_DMPLayer.ACN_1_31_DMP) p_Frame.getACNDataObject(0);
+            o_Received.add(new Object[] {p_Frame.getUniverseNumber(), p_Frame.getSequenceNumber(), o_DMP.getDMXData(new int[3], 3)});
+        });
+        assertEquals(5, o_Receiver.connect(TestLAN.localhost(), 0));
+
+        ProtocolConfiguration_ACN_1_31 o_Sender = new ProtocolConfiguration_ACN_1_31(o_LAN);
+        o_Sender.setDMXUniverseNumber(7);
+        assertEquals(5, o_Sender.connect(TestLAN.localhost(), 0));
+        assertEquals("239.255.0.7", o_Sender.getRemoteInetAddress().getHostAddress());
+
+        int[] intValues = {10, 20, 30};
+        assertTrue(o_Sender.writeValues(o_LAN, null, 0, null, intValues));
+        assertTrue(o_Sender.writeValues(o_LAN, null, 0, null, intValues));
+
+        Object[] o_First = TestLAN.poll(o_Received);
+        Object[] o_Second = TestLAN.poll(o_Received);
+        assertNotNull(o_Second);
+        assertEquals(7, o_First[0]);
+        assertEquals(0, o_First[1]);
+        assertEquals(1, o_Second[1]);
+        assertArrayEquals(intValues, (int[]) o_First[2]);
+
+        o_Sender.close();
+        o_Receiver.close();
+    }
+}
