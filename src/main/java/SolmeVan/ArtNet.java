@@ -61,6 +61,10 @@ public class ArtNet
 			case 20480: // ArtDMX
 				o_ArtNet_Op = ArtNet_Op_ArtDMX.getFromPool(o_ArtNet_Header, p_ArtNetData_Bytes);
 				break;
+
+			case 24576: // ArtAddress
+				o_ArtNet_Op = ArtNet_Op_ArtAddress.getFromPool(o_ArtNet_Header, p_ArtNetData_Bytes);
+				break;
 	
 			case 63488: // ArtIPProg
 				o_ArtNet_Op = ArtNet_Op_ArtIPProg.getFromPool(o_ArtNet_Header, p_ArtNetData_Bytes);

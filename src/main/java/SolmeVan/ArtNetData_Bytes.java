@@ -240,7 +240,7 @@ public class ArtNetData_Bytes
 		System.arraycopy(m_Data, p_Offset, p_Destination, p_StartByte, intBytesToCopy);
 		for(int intByte=intBytesToCopy; intByte < p_Length; intByte++)
 		{
-			p_Destination[intByte] =0;
+			p_Destination[p_StartByte + intByte] =0;
 		}
 		
 		return true;
@@ -270,7 +270,7 @@ public class ArtNetData_Bytes
 		}
 		for(int intByte=intBytesToCopy; intByte < p_Length; intByte++)
 		{
-			p_Destination.set(intByte, m_Data[intByte] & 0xFF);
+			p_Destination.set(p_StartByte + intByte, 0);
 		}
 		
 		return true;

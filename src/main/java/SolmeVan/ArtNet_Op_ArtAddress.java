@@ -164,6 +164,7 @@ public class ArtNet_Op_ArtAddress extends ArtNet_Op
         int intRevicion = 0;
         intRevicion += m_ProtocolRevision_High;
         intRevicion <<= 8;
+        intRevicion += m_ProtocolRevision_Low & 0xFF;
         return intRevicion;
     }
 

@@ -1,6 +1,7 @@
 package SolmeVan;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * One ArtDMX operation: an 8-byte op header after the 10-byte ArtNet header, followed by up to 512
@@ -135,6 +136,7 @@ public class ArtNet_Op_ArtDMX extends ArtNet_Op
         int intRevicion = 0;
         intRevicion += m_ProtocolRevision_High;
         intRevicion <<= 8;
+        intRevicion += m_ProtocolRevision_Low & 0xFF;
         return intRevicion;
     }
 
@@ -258,6 +260,7 @@ public class ArtNet_Op_ArtDMX extends ArtNet_Op
     {
         // keeps a reference, the values are copied when sending
         m_DMXDataInt = p_DMXDataInt;
+        m_Changed = true;
     }
 
     /**
@@ -467,6 +470,7 @@ public class ArtNet_Op_ArtDMX extends ArtNet_Op
             m_Changed = false;
         }
 
-        return m_ArtNetData_Bytes.getData(m_Size);
+        // The buffer may be longer than the packet: only the 18 + n bytes written go out.
+        return Arrays.copyOf(m_ArtNetData_Bytes.getData(m_ArtNetData_Bytes.getSize()), m_Size);
     }
 }

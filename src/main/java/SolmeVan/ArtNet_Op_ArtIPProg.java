@@ -77,6 +77,7 @@ public class ArtNet_Op_ArtIPProg extends ArtNet_Op
   {
     m_Filler1 = 0;
     m_Filler2 = 0;
+    m_Command = 0;
     m_Filler4 = 0;
 
     // Existing arrays are kept and zeroed, so a pooled instance reuses its buffers.
@@ -144,11 +145,11 @@ public class ArtNet_Op_ArtIPProg extends ArtNet_Op
   {
     int intRevicion;
     intRevicion = 0;
-    // High byte shifted up by 8 plus low byte; high 0 and low 14 give 14, high 1 and low 2 give
-    // 258.
+    // High byte shifted up by 8 plus the unsigned low byte; high 0 and low 14 give 14, high 1 and
+    // low 2 give 258.
     intRevicion += m_ProtocolRevision_High;
     intRevicion <<= 8;
-    intRevicion += m_ProtocolRevision_Low;
+    intRevicion += m_ProtocolRevision_Low & 0xFF;
     return intRevicion;
   }
 

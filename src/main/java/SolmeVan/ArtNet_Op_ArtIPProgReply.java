@@ -86,6 +86,7 @@ public class ArtNet_Op_ArtIPProgReply extends ArtNet_Op
         // reuse. They are then zeroed so no bytes from the previous packet survive.
         m_Filler1 = 0;
         m_Filler2 = 0;
+        m_Filler3 = 0;
         m_Filler4 = 0;
         m_Status = 0;
         if (m_Square == null)
@@ -198,7 +199,7 @@ public class ArtNet_Op_ArtIPProgReply extends ArtNet_Op
     /**
      * Each parameter number equals the array index it writes, so mask0 goes to m_SubNetMask[0].
      */
-    public void setSubNetMask(byte mask3, byte mask2, byte mask1, byte mask0)
+    public void setSubNetMask(byte mask0, byte mask1, byte mask2, byte mask3)
     {
         if (m_SubNetMask[3] != mask3)
         {
@@ -395,10 +396,10 @@ public class ArtNet_Op_ArtIPProgReply extends ArtNet_Op
                 intOffset = intOffset + o_ArtNetData_Bytes.setByte(m_Filler2, intOffset);
                 intOffset = intOffset + o_ArtNetData_Bytes.setByte(m_Filler3, intOffset);
                 intOffset = intOffset + o_ArtNetData_Bytes.setByte(m_Filler4, intOffset);
-                intOffset = intOffset + o_ArtNetData_Bytes.setByte(m_IP[3], intOffset);
-                intOffset = intOffset + o_ArtNetData_Bytes.setByte(m_IP[2], intOffset);
-                intOffset = intOffset + o_ArtNetData_Bytes.setByte(m_IP[1], intOffset);
                 intOffset = intOffset + o_ArtNetData_Bytes.setByte(m_IP[0], intOffset);
+                intOffset = intOffset + o_ArtNetData_Bytes.setByte(m_IP[1], intOffset);
+                intOffset = intOffset + o_ArtNetData_Bytes.setByte(m_IP[2], intOffset);
+                intOffset = intOffset + o_ArtNetData_Bytes.setByte(m_IP[3], intOffset);
                 intOffset = intOffset + o_ArtNetData_Bytes.setByte(m_SubNetMask[0], intOffset);
                 intOffset = intOffset + o_ArtNetData_Bytes.setByte(m_SubNetMask[1], intOffset);
                 intOffset = intOffset + o_ArtNetData_Bytes.setByte(m_SubNetMask[2], intOffset);

@@ -166,6 +166,20 @@ public class ArtNet_Op_ArtPollReply extends ArtNet_Op
 
         m_FirmwareHigh = 0;
         m_FirmwareLow = 0;
+        m_Universe_Net = 0;
+        m_Universe_SubSwitch = 0;
+        m_OEM_High = 0;
+        m_OEM_Low = 0;
+        m_UEBAVersion = 0;
+        m_EstaHigh = 0;
+        m_EstaLow = 0;
+        m_PortCountHigh = 0;
+        m_PortCountLow = 0;
+        m_swVideo = 0;
+        m_swMacro = 0;
+        m_swRemote = 0;
+        m_Style = 0;
+        m_BindIndex = 0;
 
         // Empty strings let the setters detect a change against a blank reply.
         m_ShortName = "";
@@ -860,10 +874,76 @@ public class ArtNet_Op_ArtPollReply extends ArtNet_Op
     }
 
 
+    /**
+     * Writes every field at the offset that received reads it from, 239 bytes in all.
+     */
     @Override
     public byte[] getSendDataBytes()
     {
-        throw new UnsupportedOperationException("Not supported yet.");
+        ArtNetData_Bytes o_ArtNetData_Bytes = m_ArtNetData_Bytes;
+        if(o_ArtNetData_Bytes == null)
+        {
+            m_Valid = false;
+            return null;
+        }
+
+        if(m_Changed)
+        {
+            int intOffset = 10;//Move to first data field
+            try
+            {
+                intOffset += o_ArtNetData_Bytes.setByteArray(m_IPAddressBytes, 0, intOffset, 4);
+                intOffset += o_ArtNetData_Bytes.setInt16(m_Port, intOffset);
+                intOffset += o_ArtNetData_Bytes.setByte(m_FirmwareHigh, intOffset);
+                intOffset += o_ArtNetData_Bytes.setByte(m_FirmwareLow, intOffset);
+                intOffset += o_ArtNetData_Bytes.setByte(m_Universe_Net, intOffset);
+                intOffset += o_ArtNetData_Bytes.setByte(m_Universe_SubSwitch, intOffset);
+                intOffset += o_ArtNetData_Bytes.setByte(m_OEM_High, intOffset);
+                intOffset += o_ArtNetData_Bytes.setByte(m_OEM_Low, intOffset);
+                intOffset += o_ArtNetData_Bytes.setByte(m_UEBAVersion, intOffset);
+                intOffset += o_ArtNetData_Bytes.setByte(m_Status1, intOffset);
+                intOffset += o_ArtNetData_Bytes.setByte(m_EstaLow, intOffset);
+                intOffset += o_ArtNetData_Bytes.setByte(m_EstaHigh, intOffset);
+                intOffset += o_ArtNetData_Bytes.setString(m_ShortName, intOffset, 18);
+                intOffset += o_ArtNetData_Bytes.setString(m_LongName, intOffset, 64);
+                intOffset += o_ArtNetData_Bytes.setString(m_NodeReport, intOffset, 64);
+                intOffset += o_ArtNetData_Bytes.setByte(m_PortCountHigh, intOffset);
+                intOffset += o_ArtNetData_Bytes.setByte(m_PortCountLow, intOffset);
+                intOffset += o_ArtNetData_Bytes.setByteArray(m_PortTypes, 0, intOffset, 4);
+                intOffset += o_ArtNetData_Bytes.setByteArray(m_GoodInputs, 0, intOffset, 4);
+                intOffset += o_ArtNetData_Bytes.setByteArray(m_GoodOutputs, 0, intOffset, 4);
+                intOffset += o_ArtNetData_Bytes.setByteArray(m_SwIns, 0, intOffset, 4);
+                intOffset += o_ArtNetData_Bytes.setByteArray(m_SwOuts, 0, intOffset, 4);
+                intOffset += o_ArtNetData_Bytes.setByte(m_swVideo, intOffset);
+                intOffset += o_ArtNetData_Bytes.setByte(m_swMacro, intOffset);
+                intOffset += o_ArtNetData_Bytes.setByte(m_swRemote, intOffset);
+                // Three spare bytes.
+                intOffset += o_ArtNetData_Bytes.setByte(0, intOffset);
+                intOffset += o_ArtNetData_Bytes.setByte(0, intOffset);
+                intOffset += o_ArtNetData_Bytes.setByte(0, intOffset);
+                intOffset += o_ArtNetData_Bytes.setByte(m_Style, intOffset);
+                intOffset += o_ArtNetData_Bytes.setByteArray(m_MacAddress, 0, intOffset, 6);
+                intOffset += o_ArtNetData_Bytes.setByteArray(m_BindIP, 0, intOffset, 4);
+                intOffset += o_ArtNetData_Bytes.setByte(m_BindIndex, intOffset);
+                intOffset += o_ArtNetData_Bytes.setByte(m_Status2, intOffset);
+                intOffset += o_ArtNetData_Bytes.setByteArray(m_GoodOutputsStatus, 0, intOffset, 4);
+                intOffset += o_ArtNetData_Bytes.setByte(m_Status3, intOffset);
+                intOffset += o_ArtNetData_Bytes.setByteArray(s_Filler, 0, intOffset, 21);
+                m_Valid = true;
+            }
+            catch(Exception e)
+            {
+                m_Valid = false;
+            }
+
+            if(!m_Valid)
+            {
+                return null;
+            }
+            m_Changed = false;
+        }
+
+        return o_ArtNetData_Bytes.getData(m_Size);
     }
 
 

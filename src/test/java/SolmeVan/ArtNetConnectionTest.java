@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import TestTools.TestLAN;
 
+import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -40,18 +41,28 @@ class ArtNetConnectionTest
         o_Configuration.setArtNetInterpreter(o_Interpreter);
 
         assertEquals(5, o_Configuration.setInetAddress_ArtNet(TestLAN.loopback(), TestLAN.loopbackAddress()));
-        int[] intValues = new int[512];
-        intValues[0] = 10;
-        intValues[511] = 255;
+        try (DatagramSocket o_Socket = new DatagramSocket(0, TestLAN.localhost()))
+        {
+            for (byte[] o_Bad : new byte[][] {"Not-Net\0\0\u0050".getBytes(), {'A', 'r', 't'}, "Art-Net\0\0\u0077\0\16".getBytes()})
+            {
+                o_Socket.send(new DatagramPacket(o_Bad, o_Bad.length, TestLAN.localhost(), 6454));
+            }
+        }
+        int[] intValues = {10, 20, 30, 255};
         assertTrue(o_Configuration.writeValues(o_LAN, TestLAN.localhost(), 300, null, intValues));
 
         ArtNet_Op_ArtDMX o_ArtDMX = (ArtNet_Op_ArtDMX) TestLAN.poll(o_Interpreter.m_Received);
         assertNotNull(o_ArtDMX);
         assertEquals(3, o_ArtDMX.getUniverseNumber());
         assertEquals(44, o_ArtDMX.getSequence());
-        assertEquals(512, o_ArtDMX.getLength());
-        assertArrayEquals(intValues, o_ArtDMX.getDMXData(new int[512], 512));
+        assertEquals(4, o_ArtDMX.getLength());
+        assertArrayEquals(intValues, o_ArtDMX.getDMXData(new int[4], 4));
         o_ArtDMX.close();
+
+        ArtNet_Op_ArtPollReply o_Reply = ArtNet_Op_ArtPollReply.getFromPool();
+        o_Reply.setShortName("Reply");
+        o_Configuration.sendArtNet_OP(o_Reply, TestLAN.localhost());
+        assertEquals("Reply", ((ArtNet_Op_ArtPollReply) TestLAN.poll(o_Interpreter.m_Received)).getShortName());
 
         o_Configuration.close();
         assertEquals(2, o_Configuration.getConnectionStatus());
