@@ -162,13 +162,13 @@ public abstract class ACNDataAbstract implements ACNData_Interface, ACN_ByteData
     @Override
     public void setError(ACNData_Interface p_ACNData_Interface, ACN_PDU p_ACN_PDU, String p_ErrorCause) {
         m_HasError = true;
-        // Errors travel up to the top-level object. Without a parent or layer, the error is
-        // printed with the class names of the given sources.
+        // Errors travel up to the top-level object and then to its layer. Without a parent or
+        // layer, the error is printed with the class names of the given sources.
         if (m_ParentACNData != null) {
             m_ParentACNData.setError(p_ACNData_Interface, p_ACN_PDU, p_ErrorCause);
         } else {
             if (m_ACNLayer != null) {
-                setError(p_ACNData_Interface, p_ACN_PDU, p_ErrorCause);
+                m_ACNLayer.setError(p_ACNData_Interface, p_ACN_PDU, p_ErrorCause);
             } else {
                 String stringACNData_Interface = "";
                 String stringACN_PDU = "";

@@ -317,6 +317,8 @@ public class ACNDataPackage
 	{
 		ACN_PDU o_ACN_PDU = null;
 		int intNewOffset = p_Offset;
+		int intPDUOffset;
+		m_HasReceivedData = true;
 		
 		// --- First receive preample
 		if(m_Preample.isReceived() == false)
@@ -360,9 +362,10 @@ public class ACNDataPackage
 				m_ACN_PDUs.add(o_ACN_PDU);
 			}
 			// --- Start receive of the ACN_PDU
+			intPDUOffset = intNewOffset;
 			intNewOffset = o_ACN_PDU.eventDataReceived(p_Data, intNewOffset, p_Length, m_PositionReceived);
-			// --- Add last offset step (depending on size of incoming data, maybe correlated)
-			m_PositionReceived += (intNewOffset - p_Offset);
+			// --- Add the bytes this ACN_PDU took (depending on size of incoming data, maybe correlated)
+			m_PositionReceived += (intNewOffset - intPDUOffset);
 			// --- Test of having received the whole ACN_PDU
 			if(o_ACN_PDU.isReceived() == false)
 			{
@@ -518,6 +521,7 @@ public class ACNDataPackage
 	{
 		int intNewOffset = p_Offset;
 		int intNewPosition = p_Position;
+		m_HasFilledData = true;
 
 		// --- Protocols and their content
 		for(int intObject = 0; intObject < m_ACN_PDUs.size(); ++intObject)
@@ -533,6 +537,7 @@ public class ACNDataPackage
 			// --- Add last offset step (depending on size of incoming data, maybe correlated)
 			intNewPosition = p_Position + (intNewOffset - p_Offset);
 		}
+		m_IsFilled = true;
 		return intNewOffset;
 	}
 

@@ -181,7 +181,7 @@ public class ACNReceiver implements UDP_Transport_Multicast.UDPTransportListener
 		// --- Synchronize with access from other threads (closing, opening, ..)
 		synchronized(m_SyncUDPTransport)
 		{
-			while(intOffset < p_DatagramPacket.getLength())
+			while(intOffset < p_DatagramPacket.getLength() && intOffset >= 0)
 			{
 				intOffset = eventDataReceived(p_DatagramPacket.getData(), intOffset, p_DatagramPacket.getLength());
 			}
@@ -259,6 +259,15 @@ public class ACNReceiver implements UDP_Transport_Multicast.UDPTransportListener
 		}
 		// --- Process the data received for this package, returns its progress in data array
 		intNewOffset = o_DataPackage.eventDataReceived(p_Data, intNewOffset, p_Length);
+		// --- A broken package is dropped, so the next data starts a new one
+		if(intNewOffset < 0)
+		{
+			synchronized(m_SyncPackages)
+			{
+				m_DataPackages.remove(o_DataPackage);
+			}
+			o_DataPackage.close();
+		}
 
 		// --- Return the position in data array
 		return intNewOffset;

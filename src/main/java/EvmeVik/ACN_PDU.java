@@ -675,12 +675,18 @@ public class ACN_PDU
               }
 
         intNewPosition = p_Position + intNewOffset - p_Offset;
-        // The data object is created even when flag D is clear. Then it is only kept, not fed, and
-        // the PDU still counts as received.
-        m_ACNData = m_ACNLayer.createACNData(this);
+        // The data object is created once, even when flag D is clear. Then it is only kept, not
+        // fed, and the PDU counts as received; otherwise only once its data is complete.
+        if(m_ACNData == null && m_ACNLayer != null)
+          m_ACNData = m_ACNLayer.createACNData(this);
+        // No layer or no data object for this vector: the PDU cannot be read.
+        if(m_ACNData == null)
+          return -1;
         if(m_PDU_FlagsLengthH.flag_D())
           {
             intNewOffset = m_ACNData.eventDataReceived(p_Data, intNewOffset, p_Length, intNewPosition);
+            if(!m_ACNData.isReceived())
+              return intNewOffset;
           }
       
         intNewPosition = p_Position + intNewOffset - p_Offset;

@@ -102,10 +102,12 @@ public class ACN_1_31_DMPLayer extends ACNLayerAbstract {
             initMembersFurther();
         }
 
+        /**
+         * For a received PDU: its vector and address type are kept, so no defaults are set.
+         */
         public ACN_1_31_DMP(ACNData_Interface p_ParentACNData, ACN_PDU p_ACN_PDU) {
             super(p_ParentACNData, ACN_1_31_DMPLayer.getInstance(), p_ACN_PDU);
             initMembers();
-            initMembersFurther();
         }
         
         /**

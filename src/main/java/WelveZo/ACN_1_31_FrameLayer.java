@@ -109,10 +109,12 @@ public class ACN_1_31_FrameLayer extends ACNLayerAbstract {
             initMembersFurther();
         }
 
+        /**
+         * For a received PDU: its vector and header are kept, so no defaults are set.
+         */
         public ACN_1_31_Frame(ACNData_Interface p_ParentACNData, ACN_PDU p_ACN_PDU) {
             super(p_ParentACNData, ACN_1_31_FrameLayer.getInstance(), p_ACN_PDU);
             initMembers();
-            initMembersFurther();
         }
 
         /**
