@@ -200,6 +200,9 @@ public class ACN_Direct_Data_Bytes {
 		  if (!receiveRoot_Layer_Body(p_Data)) {
 			  return m_ReceiveDataStartIndex;
 		  }
+		  if (!checkRoot_Layer_Vector()) {
+			  return -1;
+		  }
 		  
 		  
 		  //--- Framing_ ---
@@ -215,6 +218,9 @@ public class ACN_Direct_Data_Bytes {
 		  //--- Header ---
 		  if (!receiveDMP_Layer_Header(p_Data)) {
 			  return m_ReceiveDataStartIndex;
+		  }
+		  if (!checkDMP_Layer_Vector()) {
+			  return -1;
 		  }
 		  if (!checkDMP_Layer_AddressDataType()) {
 			  return -1;
@@ -493,10 +499,10 @@ public class ACN_Direct_Data_Bytes {
 	  
 	  
 	  //--- Prüfen ---
-	  int intValueCount = get_Integer(123);
+	  // The count at 123 includes the start code, so a full universe reads 513 and holds 512
+	  // values after 126.
+	  int intValueCount = get_Integer(123) - 1;
 	  
-	  // The count at 123 includes the start code, so a full universe reads 513;
-	  // replace_IntegerArray then caps the copy at the 512 bytes after 126.
 	  if (p_Length > intValueCount) {
 		  p_Length = intValueCount;
 	  }

@@ -305,16 +305,17 @@ public class ACN_Direct_ProtocolConfiguration_ACN_1_31 extends
 			return true;
 			}
 		
+		// The sender sends its terminate messages while the transport is still open.
+		if(o_ACNSender != null){
+			o_ACNSender.close();
+			}
+
 		if(o_UDP_Transport != null){
 			o_UDP_Transport.close();
 			}
 
 		if(o_ACNReceiver != null){
 			o_ACNReceiver.close();
-			}
-				
-		if(o_ACNSender != null){
-			o_ACNSender.close();
 			}
 		
 		m_ConnectionStatus = 2;
