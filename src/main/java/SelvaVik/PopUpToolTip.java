@@ -73,8 +73,9 @@ public class PopUpToolTip extends JPopupMenu implements PopupMenuListener {
 
             if (o_TableCellRenderer != null) {
                 // The renderer is configured for the hovered cell so that it can report a per-cell
-                // tooltip. It is rendered as neither selected nor focused.
-                Component o_ComponentOfRenderer = o_TableCellRenderer.getTableCellRendererComponent(o_JTable, o_JTable.getModel().getValueAt(intRow,intCol), false, false, intRow, intCol);
+                // tooltip. It is rendered as neither selected nor focused. Row and column are view
+                // indices, so the value is read through the table's view.
+                Component o_ComponentOfRenderer = o_TableCellRenderer.getTableCellRendererComponent(o_JTable, o_JTable.getValueAt(intRow,intCol), false, false, intRow, intCol);
 
                 if (o_ComponentOfRenderer != null && o_ComponentOfRenderer instanceof JComponent) {
                     stringToolTipText = ((JComponent) (o_ComponentOfRenderer)).getToolTipText();
@@ -98,7 +99,8 @@ public class PopUpToolTip extends JPopupMenu implements PopupMenuListener {
             TableCellRenderer o_TableCellRenderer = o_JTableHeader.getDefaultRenderer();
 
             if (o_TableCellRenderer != null) {
-                Component o_ComponentOfRenderer = o_TableCellRenderer.getTableCellRendererComponent(o_JTable, o_JTable.getModel().getValueAt(0,intCol), false, false, 0, intCol);
+                // A header renderer gets the column's header value and row -1.
+                Component o_ComponentOfRenderer = o_TableCellRenderer.getTableCellRendererComponent(o_JTable, o_JTable.getColumnModel().getColumn(intCol).getHeaderValue(), false, false, -1, intCol);
 
                 if (o_ComponentOfRenderer != null && o_ComponentOfRenderer instanceof JComponent) {
                     stringToolTipText = ((JComponent) (o_ComponentOfRenderer)).getToolTipText();

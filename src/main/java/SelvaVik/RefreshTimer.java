@@ -105,6 +105,8 @@ public class RefreshTimer implements Runnable { // not a singleton
     public void run() {
         long longWaitTime;
         long longWaitStart;
+        // After stop() and a new start() another thread is the timer; this one then ends.
+        Thread o_ThreadTimer = Thread.currentThread();
         
         while (!m_Stop) {
             synchronized (m_SyncTimer) {
@@ -112,7 +114,7 @@ public class RefreshTimer implements Runnable { // not a singleton
                     longWaitTime = (long) m_Milliseconds;
                     
                     // wait might return early: wait again until timer over
-                    while (longWaitTime>0 && !m_Stop) {
+                    while (longWaitTime>0 && !m_Stop && m_ThreadTimer==o_ThreadTimer) {
                         // Wait time is measured on the monotonic clock, so wall-clock changes do
                         // not alter it. For example, a 1000 ms period woken after 300 ms waits
                         // another 700 ms.
@@ -128,7 +130,7 @@ public class RefreshTimer implements Runnable { // not a singleton
                 
                 // Listeners run while m_SyncTimer is held, so stop() blocks until the current
                 // round of notifications finishes.
-                if (!m_Stop) {
+                if (!m_Stop && m_ThreadTimer==o_ThreadTimer) {
                     notifyTimer();
                 } else {
                     break; // while (!m_Stop)
