@@ -70,6 +70,21 @@ class ArtNetConnectionTest
     }
 
     @Test
+    void broadcastReachesTheInterfaceBroadcastAddress() throws Exception
+    {
+        Interpreter o_Interpreter = new Interpreter();
+        ProtocolConfiguration_ArtNet o_Configuration = new ProtocolConfiguration_ArtNet(new TestLAN("Test", 0));
+        o_Configuration.setArtNetInterpreter(o_Interpreter);
+        assertEquals(5, o_Configuration.setInetAddress_ArtNet(TestLAN.loopback(), TestLAN.loopbackAddressWithBroadcast()));
+
+        ArtNet_Op_ArtPoll o_ArtPoll = ArtNet_Op_ArtPoll.getFromPool();
+        o_ArtPoll.setTalkToMe((byte) 2);
+        o_Configuration.sendArtNet_OP_Broadcast(o_ArtPoll);
+        assertEquals(2, ((ArtNet_Op_ArtPoll) TestLAN.poll(o_Interpreter.m_Received)).getTalkToMe());
+        o_Configuration.close();
+    }
+
+    @Test
     void failedBindRecordsTheProblemAddressUntilAGoodBind() throws Exception
     {
         TestLAN o_LAN = new TestLAN("Test", 0);

@@ -63,7 +63,7 @@ class SACNDirectTest
     }
 
     @Test
-    void nonDataPacketsAreDroppedAndAFollowingDataPacketDelivered()
+    void nonDataAndBrokenPacketsAreDroppedAndAFollowingDataPacketDelivered()
     {
         ArrayList<Object[]> o_Received = new ArrayList<Object[]>();
         ACN_Direct_ProtocolConfiguration_ACN_1_31 o_Configuration = new ACN_Direct_ProtocolConfiguration_ACN_1_31(null);
@@ -81,7 +81,9 @@ class SACNDirectTest
         o_RootVector8[21] = 8;
         byte[] o_DMPVector3 = o_Good.clone();
         o_DMPVector3[117] = 3;
-        for (byte[] o_Packet : new byte[][] {o_Longer, o_RootVector8, o_DMPVector3, o_Good})
+        byte[] o_WrongPreamble = o_Good.clone();
+        o_WrongPreamble[4] = 'X';
+        for (byte[] o_Packet : new byte[][] {o_Longer, o_RootVector8, o_DMPVector3, o_WrongPreamble, o_Good})
         {
             o_Receiver.eventDataReceived(new DatagramPacket(o_Packet, o_Packet.length));
         }

@@ -2,6 +2,8 @@ package TestTools;
 
 import PrisaTec.Protocols;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InterfaceAddress;
 import java.net.NetworkInterface;
@@ -87,6 +89,24 @@ public class TestLAN implements Protocols.ProtocolLANInterface, Protocols.Protoc
             }
         }
         throw new IllegalStateException("127.0.0.1 not on lo");
+    }
+
+    /**
+     * 127.0.0.1 on lo with the broadcast address of lo's broadcast route, 127.255.255.255, which
+     * Java does not report for lo.
+     */
+    public static InterfaceAddress loopbackAddressWithBroadcast() throws Exception
+    {
+        Constructor<InterfaceAddress> o_Constructor = InterfaceAddress.class.getDeclaredConstructor();
+        o_Constructor.setAccessible(true);
+        InterfaceAddress o_InterfaceAddress = o_Constructor.newInstance();
+        for (String stringField : new String[] {"address", "broadcast"})
+        {
+            Field o_Field = InterfaceAddress.class.getDeclaredField(stringField);
+            o_Field.setAccessible(true);
+            o_Field.set(o_InterfaceAddress, InetAddress.getByName(stringField.equals("address") ? "127.0.0.1" : "127.255.255.255"));
+        }
+        return o_InterfaceAddress;
     }
 
     public static InetAddress localhost() throws Exception

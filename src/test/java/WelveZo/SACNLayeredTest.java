@@ -2,6 +2,8 @@ package WelveZo;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import EvmeVik.ACNSender;
+import NetworkTools.UDP_Transport_Multicast;
 import TestTools.TestLAN;
 
 import java.util.concurrent.BlockingQueue;
@@ -11,7 +13,7 @@ import org.junit.jupiter.api.Test;
 class SACNLayeredTest
 {
     @Test
-    void valuesSentForAUniverseReachAConfigurationJoinedOnIt() throws Exception
+    void valuesSentAndRefreshedForAUniverseReachAConfigurationJoinedOnIt() throws Exception
     {
         TestLAN o_LAN = new TestLAN("Layered Source", 7);
         BlockingQueue<Object[]> o_Received = TestLAN.queue();
@@ -40,6 +42,17 @@ class SACNLayeredTest
         assertEquals(0, o_First[1]);
         assertEquals(1, o_Second[1]);
         assertArrayEquals(intValues, (int[]) o_First[2]);
+
+        UDP_Transport_Multicast o_Transport = new UDP_Transport_Multicast();
+        assertTrue(o_Transport.bind(TestLAN.localhost(), 0));
+        ACNSender o_ACNSender = new ACNSender(o_Sender);
+        o_ACNSender.setUDP_Transport(o_Transport);
+        assertFalse(o_ACNSender.sendRefresh(7, intValues, 3));
+        assertTrue(o_ACNSender.sendDMXUniverseValues(o_Sender.getRemoteInetAddress(), 7, null, intValues, 3));
+        assertTrue(o_ACNSender.sendRefresh(7, new int[] {4, 5, 6}, 3));
+        TestLAN.poll(o_Received);
+        assertArrayEquals(new int[] {4, 5, 6}, (int[]) TestLAN.poll(o_Received)[2]);
+        o_Transport.close();
 
         o_Sender.close();
         o_Receiver.close();
