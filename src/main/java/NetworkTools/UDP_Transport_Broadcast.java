@@ -27,8 +27,6 @@ public class UDP_Transport_Broadcast extends UDP_Transport<UDP_Transport_Broadca
     public boolean bind(NetworkInterface p_NetworkInterface, InterfaceAddress p_InterfaceAddress,
         InetAddress p_LocalInetAddress, InetAddress p_BroadcastInetAddress, int p_Port)
     {
-        DatagramSocket o_BroadcastSocket = null;
-
         try
         {
             m_SendSocket = openSocket(p_LocalInetAddress, p_Port);
@@ -36,8 +34,7 @@ public class UDP_Transport_Broadcast extends UDP_Transport<UDP_Transport_Broadca
 
             if (p_BroadcastInetAddress != null && !p_BroadcastInetAddress.equals(p_LocalInetAddress))
             {
-                o_BroadcastSocket = openSocket(p_BroadcastInetAddress, p_Port);
-                addReceiveSocket(o_BroadcastSocket);
+                addReceiveSocket(openSocket(p_BroadcastInetAddress, p_Port));
             }
         }
         catch (IOException e)
