@@ -42,7 +42,7 @@ public abstract class UDP_Transport<T extends UDP_Transport<T>>
 
     private final ArrayList<DatagramSocket> m_ReceiveSockets = new ArrayList<DatagramSocket>();
 
-    private int m_ReceiveThreadCount;
+    private final ArrayList<Thread> m_ReceiveThreads = new ArrayList<Thread>();
 
     // Copy on write: listeners may add or remove themselves while they are being called.
     private final CopyOnWriteArrayList<Listener<T>> m_Listeners = new CopyOnWriteArrayList<Listener<T>>();
@@ -116,11 +116,12 @@ public abstract class UDP_Transport<T extends UDP_Transport<T>>
     {
         synchronized (m_SyncSockets)
         {
-            for (; m_ReceiveThreadCount < m_ReceiveSockets.size(); m_ReceiveThreadCount++)
+            for (int intSocket = m_ReceiveThreads.size(); intSocket < m_ReceiveSockets.size(); intSocket++)
             {
-                final DatagramSocket o_Socket = m_ReceiveSockets.get(m_ReceiveThreadCount);
+                final DatagramSocket o_Socket = m_ReceiveSockets.get(intSocket);
                 Thread o_Thread = new Thread(() -> receive(o_Socket), getClass().getSimpleName() + "-" + o_Socket.getLocalSocketAddress());
                 o_Thread.setDaemon(true);
+                m_ReceiveThreads.add(o_Thread);
                 o_Thread.start();
             }
         }
@@ -197,10 +198,13 @@ public abstract class UDP_Transport<T extends UDP_Transport<T>>
 
 
     /**
-     * Closes the sockets, which ends the receive threads, and tells the listeners.
+     * Closes the sockets and waits for the receive threads to end (unless called from one), so
+     * the ports are free when it returns; then tells the listeners.
      */
     public void close()
     {
+        ArrayList<Thread> o_Threads;
+
         synchronized (m_SyncSockets)
         {
             m_Closed = true;
@@ -211,6 +215,22 @@ public abstract class UDP_Transport<T extends UDP_Transport<T>>
             for (DatagramSocket o_Socket : m_ReceiveSockets)
             {
                 o_Socket.close();
+            }
+            o_Threads = new ArrayList<Thread>(m_ReceiveThreads);
+        }
+
+        for (Thread o_Thread : o_Threads)
+        {
+            if (o_Thread != Thread.currentThread())
+            {
+                try
+                {
+                    o_Thread.join();
+                }
+                catch (InterruptedException e)
+                {
+                    Thread.currentThread().interrupt();
+                }
             }
         }
 
