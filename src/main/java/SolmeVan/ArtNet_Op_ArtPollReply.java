@@ -593,6 +593,7 @@ public class ArtNet_Op_ArtPollReply extends ArtNet_Op
 
         m_PortCountLow = (byte)(p_PluginCount & 0x00FF);
         m_PortCountHigh = (byte)((p_PluginCount & 0xFF00) >> 8);
+        m_Changed = true;
     }
 
     /**

@@ -61,6 +61,10 @@ class ArtNetCodecTest
         assertEquals((byte) 0xD2, o_Received.getStatus1());
         assertEquals(8, o_Received.getStatus2());
         assertEquals(4, o_Received.getPlugInCount());
+
+        o_Sent.setPlugInCount(2);
+        o_Received = (ArtNet_Op_ArtPollReply) decode(o_Sent.getSendDataBytes().clone());
+        assertEquals(2, o_Received.getPlugInCount());
     }
 
     @Test
