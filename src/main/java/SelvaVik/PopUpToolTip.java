@@ -69,7 +69,9 @@ public class PopUpToolTip extends JPopupMenu implements PopupMenuListener {
             int intRow = o_JTable.rowAtPoint(o_PointMousePosition);
             int intCol = o_JTable.columnAtPoint(o_PointMousePosition);
 
-            TableCellRenderer o_TableCellRenderer = o_JTable.getCellRenderer(intRow, intCol);
+            // Below the last row or right of the last column there is no cell (index -1), and the
+            // table's own tooltip is used.
+            TableCellRenderer o_TableCellRenderer = (intRow >= 0 && intCol >= 0) ? o_JTable.getCellRenderer(intRow, intCol) : null;
 
             if (o_TableCellRenderer != null) {
                 // The renderer is configured for the hovered cell so that it can report a per-cell
@@ -98,7 +100,7 @@ public class PopUpToolTip extends JPopupMenu implements PopupMenuListener {
             // Only the header's default renderer is consulted, not per-column header renderers.
             TableCellRenderer o_TableCellRenderer = o_JTableHeader.getDefaultRenderer();
 
-            if (o_TableCellRenderer != null) {
+            if (o_TableCellRenderer != null && intCol >= 0) {
                 // A header renderer gets the column's header value and row -1.
                 Component o_ComponentOfRenderer = o_TableCellRenderer.getTableCellRendererComponent(o_JTable, o_JTable.getColumnModel().getColumn(intCol).getHeaderValue(), false, false, -1, intCol);
 

@@ -39,6 +39,8 @@ public class RefreshTimer implements Runnable { // not a singleton
     }
     
     public void close() {
+        stop();
+        
         synchronized (m_SyncListeners) {
             m_RefreshTimer_Listeners.clear();
         }
@@ -51,7 +53,8 @@ public class RefreshTimer implements Runnable { // not a singleton
         
         synchronized (m_SyncTimer) {
             // Only one timer thread is started; calling start again while it runs does nothing.
-            if (m_ThreadTimer==null) {
+            // A thread that a listener's exception ended is started anew.
+            if (m_ThreadTimer==null || !m_ThreadTimer.isAlive()) {
                 m_Stop = false;
                 m_ThreadTimer = new Thread(this);
                 m_ThreadTimer.start();
@@ -74,7 +77,7 @@ public class RefreshTimer implements Runnable { // not a singleton
     
     public boolean isRunning() {
         synchronized (m_SyncTimer) {
-            if (m_ThreadTimer!=null && !m_Stop) {
+            if (m_ThreadTimer!=null && m_ThreadTimer.isAlive() && !m_Stop) {
                 return true;
             } else {
                 return false;
@@ -175,7 +178,7 @@ public class RefreshTimer implements Runnable { // not a singleton
         for (int intListener=0; intListener<o_RefreshTimer_Listeners.size(); intListener++) {
             o_RefreshTimer_Listener = o_RefreshTimer_Listeners.get(intListener);
             // notifyTimer is called outside the try, so an exception from a listener ends the
-            // timer thread.
+            // timer thread; isRunning then reports false and start starts a new one.
             o_RefreshTimer_Listener.eventRefreshTimer(m_SelfReference);
         }
         

@@ -2,15 +2,19 @@ package SelvaVik;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Point;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.event.PopupMenuEvent;
+import javax.swing.table.JTableHeader;
 
 import org.junit.jupiter.api.Test;
 
@@ -35,7 +39,7 @@ class SwingHelpersTest
      * What Swing does when the popup is about to show on a component: it is the invoker, and the
      * listeners are told.
      */
-    static PopUpToolTip showOn(JButton p_Component)
+    static PopUpToolTip showOn(JComponent p_Component)
     {
         PopUpToolTip o_PopUpToolTip = PopUpToolTip.getSelfReference();
         p_Component.setComponentPopupMenu(o_PopUpToolTip);
@@ -55,6 +59,29 @@ class SwingHelpersTest
         assertNotNull(((JMenuItem) o_PopUpToolTip.getComponent(1)).getIcon());
 
         assertEquals(0, showOn(new JButton("B")).getComponentCount());
+    }
+
+    @Test
+    void toolTipPopupBelowTheRowsOrRightOfTheHeaderShowsTheTableToolTip()
+    {
+        JTable o_JTable = new JTable(1, 1)
+        {
+            public Point getMousePosition()
+            {
+                return new Point(1, 500);
+            }
+        };
+        o_JTable.setToolTipText("Table tip");
+        assertEquals("Table tip", ((JLabel) showOn(o_JTable).getComponent(0)).getText());
+
+        o_JTable.setTableHeader(new JTableHeader(o_JTable.getColumnModel())
+        {
+            public Point getMousePosition()
+            {
+                return new Point(500, 1);
+            }
+        });
+        assertEquals("Table tip", ((JLabel) showOn(o_JTable.getTableHeader()).getComponent(0)).getText());
     }
 
     @Test
@@ -88,5 +115,26 @@ class SwingHelpersTest
         Thread.sleep(200);
         o_Timer.stop();
         assertEquals(1, o_Threads.size());
+    }
+
+    @Test
+    void refreshTimerEndedByAListenerExceptionIsNotRunningAndStartsAgain() throws Exception
+    {
+        AtomicInteger o_Calls = new AtomicInteger();
+        RefreshTimer o_Timer = new RefreshTimer(10);
+        o_Timer.addRefreshTimerListener(p_Timer -> {
+            if (o_Calls.incrementAndGet() == 1)
+            {
+                throw new IllegalStateException("first call fails");
+            }
+        });
+
+        o_Timer.start();
+        Thread.sleep(100);
+        assertFalse(o_Timer.isRunning());
+        o_Timer.start();
+        Thread.sleep(100);
+        assertTrue(o_Calls.get() >= 3);
+        o_Timer.close();
     }
 }
