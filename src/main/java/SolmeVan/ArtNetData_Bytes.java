@@ -238,7 +238,8 @@ public class ArtNetData_Bytes
 				intBytesToCopy = p_Destination.length - p_StartByte;
 		}
 		System.arraycopy(m_Data, p_Offset, p_Destination, p_StartByte, intBytesToCopy);
-		for(int intByte=intBytesToCopy; intByte < p_Length; intByte++)
+		// The rest of the requested range is zeroed as far as the destination reaches.
+		for(int intByte=intBytesToCopy; intByte < p_Length && p_StartByte + intByte < p_Destination.length; intByte++)
 		{
 			p_Destination[p_StartByte + intByte] =0;
 		}
@@ -268,7 +269,9 @@ public class ArtNetData_Bytes
 			// Each byte is stored unsigned, 0 to 255.
 			p_Destination.set(p_StartByte + intByte, m_Data[p_Offset + intByte] & 0xFF);
 		}
-		for(int intByte=intBytesToCopy; intByte < p_Length; intByte++)
+		// The rest of the requested range is zeroed as far as the list reaches; a source range that
+		// starts past this buffer copies nothing and zeroes from p_StartByte on.
+		for(int intByte=Math.max(intBytesToCopy, 0); intByte < p_Length && p_StartByte + intByte < p_Destination.size(); intByte++)
 		{
 			p_Destination.set(p_StartByte + intByte, 0);
 		}

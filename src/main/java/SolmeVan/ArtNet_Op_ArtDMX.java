@@ -209,7 +209,7 @@ public class ArtNet_Op_ArtDMX extends ArtNet_Op
 
     /**
      * Bits above bit 14 are dropped from Net; 0x123 gives Net 0x01 and SubUni 0x23. The early
-     * return compares against the cached m_UniverseNumber.
+     * return compares against the cached m_UniverseNumber, which received() refreshes.
      */
     public void setUniverseNumber(int p_UniverseNumber)
     {
@@ -390,6 +390,9 @@ public class ArtNet_Op_ArtDMX extends ArtNet_Op
             intOffset++;
             m_LengthLow = p_ArtNetData_Bytes.getByte(intOffset);
             intOffset++;
+            // The setters compare against the cached universe and length, so both are refreshed.
+            getUniverseNumber();
+            getLength();
             return true;
         }
         catch (Exception e)

@@ -80,6 +80,11 @@ public class ProtocolConfiguration_ArtNet extends Protocols.ProtocolConfiguratio
     disconnect();
 
     m_ArtNetInterpreter = null;
+
+    if (m_ArtNet_Op_ArtPoll != null) {
+      m_ArtNet_Op_ArtPoll.close();
+      m_ArtNet_Op_ArtPoll = null;
+    }
   }
 
   /**
@@ -150,12 +155,14 @@ public class ProtocolConfiguration_ArtNet extends Protocols.ProtocolConfiguratio
       return 2;
     }
 
-    // The same local and broadcast address pair returns 2 without rebinding.
-    if (NetworkTool.isEqual(p_InterfaceAddress.getAddress(), m_InetAddress_ArtNet)
+    // The same local and broadcast address pair, when connected, returns the status without
+    // rebinding; when not connected, it binds again.
+    if (m_ConnectionStatus_ArtNet == 5
+        && NetworkTool.isEqual(p_InterfaceAddress.getAddress(), m_InetAddress_ArtNet)
         && NetworkTool.isEqual(p_InterfaceAddress.getBroadcast(), m_InetAddress_ArtNetBroadcast)) {
       // Bereits verwendet.
 
-      return 2;
+      return m_ConnectionStatus_ArtNet;
     }
 
     return connectArtNet(p_NetworkInterface, p_InterfaceAddress);
@@ -389,8 +396,8 @@ public class ProtocolConfiguration_ArtNet extends Protocols.ProtocolConfiguratio
       return;
     }
 
-    // When disabled, this method returns the op to the pool itself. Otherwise ownership passes to
-    // the interpreter, which must return it.
+    // When disabled or without an interpreter, this method returns the op to the pool itself.
+    // Otherwise ownership passes to the interpreter, which must return it.
     if (m_Enabled_ArtNet == false) {
       p_ArtNet_Op.close();
       return;
@@ -402,6 +409,8 @@ public class ProtocolConfiguration_ArtNet extends Protocols.ProtocolConfiguratio
       ArtNetInterpreter o_ArtNetInterpreter = m_ArtNetInterpreter;
       if (o_ArtNetInterpreter != null) {
         o_ArtNetInterpreter.eventReceivedArtNet_OP(this, p_ArtNet_Op, p_InetAddress);
+      } else {
+        p_ArtNet_Op.close();
       }
     }
   }

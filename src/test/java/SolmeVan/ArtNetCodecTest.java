@@ -206,6 +206,13 @@ class ArtNetCodecTest
         ArrayList<Integer> o_Integers = new ArrayList<Integer>(Arrays.asList(9, 9, 9, 9, 9, 9));
         assertTrue(o_ArtNetData_Bytes.getByteDataInt(2, o_Integers, 2, 4));
         assertEquals(Arrays.asList(9, 9, 3, 4, 0, 0), o_Integers);
+
+        byte[] o_Short = {9, 9, 9};
+        assertTrue(o_ArtNetData_Bytes.getByteData(2, o_Short, 0, 4));
+        assertArrayEquals(new byte[] {3, 4, 0}, o_Short);
+        ArrayList<Integer> o_ShortList = new ArrayList<Integer>(Arrays.asList(9, 9, 9));
+        assertTrue(o_ArtNetData_Bytes.getByteDataInt(2, o_ShortList, 0, 4));
+        assertEquals(Arrays.asList(3, 4, 0), o_ShortList);
     }
 
     @Test

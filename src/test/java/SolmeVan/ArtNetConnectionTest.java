@@ -97,6 +97,9 @@ class ArtNetConnectionTest
         assertEquals(2, o_Configuration.getConnectionStatus());
         assertEquals(TestLAN.localhost(), o_LAN.getProblemInetAddress(0));
 
+        assertEquals(5, o_Configuration.setInetAddress_ArtNet(TestLAN.loopback(), TestLAN.loopbackAddress()));
+        assertEquals(5, o_Configuration.setInetAddress_ArtNet(TestLAN.loopback(), TestLAN.loopbackAddress()));
+        assertEquals(5, o_Configuration.getConnectionStatus());
         assertEquals(5, o_Configuration.connectArtNet(TestLAN.loopback(), TestLAN.loopbackAddress()));
         assertEquals(0, o_LAN.getProblemInetAddressCount());
         o_Configuration.disconnect();
