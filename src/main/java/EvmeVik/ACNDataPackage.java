@@ -404,6 +404,7 @@ public class ACNDataPackage
 			return;
 		}
 		m_HasReceivedData = false;
+		m_PositionReceived = 0;
 		m_Preample.resetReceive();
 		for(int intPDU = 0; intPDU < m_ACN_PDUs.size(); ++intPDU)
 		{
@@ -559,6 +560,7 @@ public class ACNDataPackage
 			return;
 		}
 		m_HasFilledData = false;
+		m_PositionFilled = 0;
 		m_Preample.resetFilled();
 		for(int intPDU = 0; intPDU < m_ACN_PDUs.size(); ++intPDU)
 		{

@@ -63,8 +63,8 @@ public class ACN_ByteData
     int intSize = p_ACN_ByteData.getSize();
 
 
-    // Objects are grouped by getSize(), the current data length. After setSize this can differ
-    // from m_Size.
+    // Objects are grouped by getSize(), the current data length, which setSize keeps equal to
+    // m_Size.
     synchronized(s_SyncPool)
     {
       //Liste definieren:
@@ -754,7 +754,7 @@ public class ACN_ByteData
    */
   public void resetReceive()
   {
-    // Counts restart from m_Size, which setSize does not change.
+    // Counts restart from m_Size, the size set last.
     m_DataReceivedCount = 0;
     m_DataReceiveRestCount = m_Size;
   }
@@ -826,9 +826,9 @@ public class ACN_ByteData
       m_DataFilledCount = o_NewByteArray.length;
 
 
-    // m_Size stays unchanged, so refresh, resetReceive and resetFilled go back to the constructor
-    // size.
+    // m_Size follows, so refresh, resetReceive and resetFilled go back to the new size.
     m_Data = o_NewByteArray;
+    m_Size = p_Size;
 
 
     //Event auslösen.
@@ -948,7 +948,7 @@ public class ACN_ByteData
   public void resetFilled()
   {
     m_DataFilledCount = 0;
-    // Serialization restarts with m_Size bytes to go, even after setSize.
+    // Serialization restarts with m_Size bytes to go, the size set last.
     m_DataFilledRestCount = m_Size;
   }
 

@@ -701,8 +701,8 @@ public class ACN_PDU
       }
   
     /**
-     * Does nothing if no data arrived since the last reset. Otherwise it expects the vector,
-     * header and data objects to exist.
+     * Does nothing if no data arrived since the last reset. Otherwise it expects the vector and
+     * header objects to exist; the data object exists only once the PDU got that far.
      */
     public void resetReceive()
       {
@@ -715,7 +715,8 @@ public class ACN_PDU
         m_PDU_LengthXH.resetReceive();
         m_PDU_Vector.resetReceive();
         m_PDU_Header.resetReceive();
-        m_ACNData.resetReceive();
+        if(m_ACNData != null)
+          m_ACNData.resetReceive();
         
         m_IsReceived = false;
       }
@@ -726,8 +727,8 @@ public class ACN_PDU
       }
       
     /**
-     * Does nothing if nothing was filled since the last reset. Otherwise it expects the vector,
-     * header and data objects to exist.
+     * Does nothing if nothing was filled since the last reset. Otherwise it expects the vector and
+     * header objects to exist; a PDU without data object is filled without one.
      */
     public void resetFilled()
       {
@@ -740,7 +741,8 @@ public class ACN_PDU
         m_PDU_LengthXH.resetFilled();
         m_PDU_Vector.resetFilled();
         m_PDU_Header.resetFilled();
-        m_ACNData.resetFilled();
+        if(m_ACNData != null)
+          m_ACNData.resetFilled();
 
         m_IsFilled = false;
       }              
@@ -913,9 +915,16 @@ public class ACN_PDU
         int intSize = p_Size;
         byte byteFlagsLangthH;
         // 4095 is the largest value that fits 12 bits. Example: 74565 = 0x12345 gives extra byte
-        // 0x45, low byte 0x23 and nibble 0x1. This branch does not change flag L.
+        // 0x45, low byte 0x23 and nibble 0x1. This long form needs flag L, and with it the extra
+        // length byte, which the size then counts.
         if(p_Size > 4095)
           {
+            if(!m_PDU_FlagsLengthH.flag_L())
+              {
+                m_PDU_FlagsLengthH.flag_L(true);
+                p_Size += m_PDU_LengthXH.getSize();
+                intSize = p_Size;
+              }
             m_PDU_LengthXH.setByte(0, (byte) (intSize & 0xff));
             intSize = intSize >>> 8;
             m_PDU_LengthL.setByte(0, (byte) (intSize & 0xff));
@@ -965,10 +974,10 @@ public class ACN_PDU
             intSize += m_ACNData.calculateSize();
         
         // Stores the result into the length bytes, so call this after flags and contents are final
-        // and before filling.
+        // and before filling. A length that needs the long form adds its extra byte there.
         setSize(intSize);
         
-        return intSize;
+        return m_Size;
       }
 
   }

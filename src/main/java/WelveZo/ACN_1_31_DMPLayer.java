@@ -206,7 +206,7 @@ public class ACN_1_31_DMPLayer extends ACNLayerAbstract {
         public void setPropertyValues(int[] p_Values) {
             int intByteCount;
             if(p_Values == null) {
-                intByteCount = 1; // start code
+                intByteCount = 0; // no values, the count is the start code alone
             } else if(p_Values.length > 512) {
                 // More than 512 values are cut to 512; the count is values plus one, e.g. 600
                 // values store 512 and a count of 513.
@@ -215,7 +215,8 @@ public class ACN_1_31_DMPLayer extends ACNLayerAbstract {
                 intByteCount = p_Values.length;
             }
             setPropertyValueCount(intByteCount+1); // incl. startcode
-            m_ACN_ByteData_Values.setIntegerArray(p_Values, 0, 1, intByteCount);
+            if(p_Values != null)
+                m_ACN_ByteData_Values.setIntegerArray(p_Values, 0, 1, intByteCount);
         }
         
         /**

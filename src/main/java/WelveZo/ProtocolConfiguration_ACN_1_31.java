@@ -246,6 +246,9 @@ public class ProtocolConfiguration_ACN_1_31
       // The group is taken from the current universe address at this moment. A later
       // setDMXUniverseNumber does not change the joined group until connect is called again.
       boolSuccess = m_UDP_Transport_Multicast.joinGroup(getRemoteInetAddress(), Protocols.ACN_1_31_PORT);
+      // A socket that cannot join the group is closed again, as disconnect leaves it at status 2.
+      if (!boolSuccess)
+        m_UDP_Transport_Multicast.close();
     }
     if (boolSuccess)
     {

@@ -75,6 +75,55 @@ class ACNReceiverTest
     }
 
     @Test
+    void byteDataShrunkThenResetOrPooledIsFilledWithItsNewSize()
+    {
+        ACN_ByteData o_Data = new ACN_ByteData(1300);
+        o_Data.setSize(1299);
+        o_Data.resetFilled();
+        o_Data.fillByteArray(new byte[1299], 0);
+        assertTrue(o_Data.isFilled());
+
+        o_Data.close();
+        ACN_ByteData o_Pooled = ACN_ByteData.poolGet(1299);
+        o_Pooled.fillByteArray(new byte[1299], 0);
+        assertTrue(o_Pooled.isFilled());
+    }
+
+    @Test
+    void aPackageResetWhileBrokenOrHalfReadReadsThePacketInPiecesAndWritesItAgain()
+    {
+        byte[] o_Packet = packet(7, 10, 20, 30);
+        byte[] o_WrongPreamble = o_Packet.clone();
+        o_WrongPreamble[4] = 'X';
+
+        ACNDataPackage o_Package = new ACNDataPackage();
+        assertTrue(o_Package.eventDataReceived(o_WrongPreamble, 0, o_WrongPreamble.length) < 0);
+        o_Package.eventDataReceived(o_Packet, 0, 18);
+        o_Package.resetReceived();
+        o_Package.eventDataReceived(o_Packet, 0, 60);
+        o_Package.eventDataReceived(Arrays.copyOfRange(o_Packet, 60, o_Packet.length), 0, o_Packet.length - 60);
+        assertTrue(o_Package.isReceived());
+
+        assertArrayEquals(o_Packet, o_Package.createByteArray());
+        assertTrue(o_Package.isFilled());
+        o_Package.resetFilled();
+        assertArrayEquals(o_Packet, o_Package.createByteArray());
+    }
+
+    @Test
+    void aPDULongerThan4095BytesIsWrittenInTheLongForm()
+    {
+        ACN_PDU o_Sent = new ACN_PDU(ACN_RootLayer.getInstance(), null);
+        o_Sent.setSize(5000);
+        byte[] o_Bytes = new byte[o_Sent.getSize()];
+        o_Sent.fillByteArray(o_Bytes, 0, 0);
+
+        ACN_PDU o_Received = new ACN_PDU(0, null, ACN_RootLayer.getInstance());
+        o_Received.eventDataReceived(o_Bytes, 0, o_Bytes.length, 0);
+        assertEquals(o_Sent.getSize(), o_Received.getSize());
+    }
+
+    @Test
     void aPacketFedInTwoPiecesIsDeliveredOnce()
     {
         byte[] o_Packet = packet(7, 10, 20, 30);

@@ -4,7 +4,9 @@ import PrisaTec.Protocols;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.InterfaceAddress;
 import java.net.NetworkInterface;
 import java.util.ArrayList;
@@ -107,6 +109,26 @@ public class TestLAN implements Protocols.ProtocolLANInterface, Protocols.Protoc
             o_Field.set(o_InterfaceAddress, InetAddress.getByName(stringField.equals("address") ? "127.0.0.1" : "127.255.255.255"));
         }
         return o_InterfaceAddress;
+    }
+
+    /**
+     * A UDP port on 127.0.0.1 that was free a moment ago.
+     */
+    public static int freePort() throws Exception
+    {
+        try (DatagramSocket o_Socket = new DatagramSocket(0, localhost()))
+        {
+            return o_Socket.getLocalPort();
+        }
+    }
+
+    /**
+     * Holds the sACN port on the group of universe 99 without address reuse, so that no other
+     * socket can join that group until it is closed.
+     */
+    public static DatagramSocket holdGroupOfUniverse99() throws Exception
+    {
+        return new DatagramSocket(new InetSocketAddress(InetAddress.getByName("239.255.0.99"), 5568));
     }
 
     public static InetAddress localhost() throws Exception
