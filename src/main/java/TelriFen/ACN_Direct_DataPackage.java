@@ -141,6 +141,8 @@ public class ACN_Direct_DataPackage
                                int p_Length)
   {
     int intNewOffset = p_Offset;
+    int intPDUOffset;
+    m_HasReceivedData = true;
     // The preamble is read first. Until it is complete, no PDU bytes are consumed.
     if (!m_Preample.isReceived())
     {
@@ -188,11 +190,13 @@ public class ACN_Direct_DataPackage
         m_ACN_PDUs.add(o_ACN_PDU);
       }
 
+      intPDUOffset = intNewOffset;
       intNewOffset = o_ACN_PDU.eventDataReceived(p_Data,
                                                      intNewOffset,
                                                      p_Length,
                                                      m_BytePositionReceived);
-      m_BytePositionReceived += intNewOffset - p_Offset;
+      // Only the bytes this PDU took.
+      m_BytePositionReceived += intNewOffset - intPDUOffset;
       // A partly received PDU ends this call; the next call picks it up again through the last
       // list entry.
       if (!o_ACN_PDU.isReceived()) // Packet noch nicht voellig empfangen?
@@ -237,6 +241,7 @@ public class ACN_Direct_DataPackage
     if (!m_HasReceivedData)
       return;
     m_HasReceivedData = false;
+    m_BytePositionReceived = 0;
     m_Preample.resetReceive();
     int intPDU;
     for (intPDU = 0; intPDU < m_ACN_PDUs.size(); intPDU++)
@@ -364,6 +369,7 @@ public class ACN_Direct_DataPackage
   {
     int intNewOffset = p_Offset;
     int intNewPosition = p_Position;
+    m_HasFilledData = true;
 
     // Packete, welche real vorhanden sind.
     int intObject;
@@ -381,6 +387,7 @@ public class ACN_Direct_DataPackage
       // p_Offset 16 and a first PDU of 38 bytes, the offset is 54 and the position 38.
       intNewPosition = p_Position + intNewOffset - p_Offset;
     }
+    m_IsFilled = true;
     return intNewOffset;
   }
   /**
@@ -404,6 +411,7 @@ public class ACN_Direct_DataPackage
     if (!m_HasFilledData)
       return;
     m_HasFilledData = false;
+    m_BytePositionFilled = 0;
     m_Preample.resetFilled();
     int intPDU;
     for (intPDU = 0; intPDU < m_ACN_PDUs.size(); intPDU++)

@@ -253,6 +253,11 @@ public class ACN_Direct_ProtocolConfiguration_ACN_1_31 extends
             // connecting.
             boolSuccess = m_UDP_Transport_Multicast.joinGroup(getRemoteInetAddress(),
             												  Protocols.ACN_1_31_PORT);
+            // A socket that cannot join the group is closed again, as disconnect leaves it at
+            // status 2.
+            if(!boolSuccess){
+                m_UDP_Transport_Multicast.close();
+                }
             }
 
         /* build a new receiver and sender */

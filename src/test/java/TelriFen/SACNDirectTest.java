@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import TestTools.TestLAN;
 
 import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
@@ -89,5 +90,41 @@ class SACNDirectTest
         }
         assertEquals(2, o_Received.size());
         assertArrayEquals(VALUES_READ, (int[]) o_Received.get(1)[4]);
+    }
+
+    @Test
+    void aPackageResetWhileBrokenOrHalfReadReadsThePacketInPiecesAndWritesItAgain()
+    {
+        ACN_Direct_Data_Bytes o_Frame = ACN_Direct_Data_Bytes.poolGet();
+        o_Frame.fill_Send_DMXValues(0, new byte[16], "Test Source", 1, new int[] {10, 20, 30}, 3);
+        byte[] o_Packet = o_Frame.createPackageArray().clone();
+        byte[] o_WrongPreamble = o_Packet.clone();
+        o_WrongPreamble[4] = 'X';
+
+        ACN_Direct_DataPackage o_Package = new ACN_Direct_DataPackage();
+        assertTrue(o_Package.eventDataReceived(o_WrongPreamble, 0, o_WrongPreamble.length) < 0);
+        o_Package.eventDataReceived(o_Packet, 0, 18);
+        o_Package.resetReceived();
+        o_Package.eventDataReceived(o_Packet, 0, 60);
+        o_Package.eventDataReceived(Arrays.copyOfRange(o_Packet, 60, o_Packet.length), 0, o_Packet.length - 60);
+        assertTrue(o_Package.isReceived());
+
+        assertArrayEquals(o_Packet, o_Package.createByteArray());
+        assertTrue(o_Package.isFilled());
+        o_Package.resetFilled();
+        assertArrayEquals(o_Packet, o_Package.createByteArray());
+    }
+
+    @Test
+    void aConnectThatCannotJoinTheGroupFreesItsPort() throws Exception
+    {
+        ACN_Direct_ProtocolConfiguration_ACN_1_31 o_Configuration = new ACN_Direct_ProtocolConfiguration_ACN_1_31(new TestLAN("Test", 99));
+        o_Configuration.setDMXUniverseNumber(99);
+        int intPort = TestLAN.freePort();
+        try (DatagramSocket o_GroupHolder = TestLAN.holdGroupOfUniverse99())
+        {
+            assertEquals(2, o_Configuration.connect(TestLAN.localhost(), intPort));
+        }
+        new DatagramSocket(intPort, TestLAN.localhost()).close();
     }
 }
