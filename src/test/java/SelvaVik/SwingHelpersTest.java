@@ -62,13 +62,14 @@ class SwingHelpersTest
     }
 
     @Test
-    void toolTipPopupBelowTheRowsOrRightOfTheHeaderShowsTheTableToolTip()
+    void toolTipPopupOnATableWithoutRowsOrRightOfTheHeaderShowsTheTableToolTip()
     {
-        JTable o_JTable = new JTable(1, 1)
+        Point o_Pointer = new Point(1, 500);
+        JTable o_JTable = new JTable(0, 1)
         {
             public Point getMousePosition()
             {
-                return new Point(1, 500);
+                return o_Pointer;
             }
         };
         o_JTable.setToolTipText("Table tip");
@@ -78,10 +79,14 @@ class SwingHelpersTest
         {
             public Point getMousePosition()
             {
-                return new Point(500, 1);
+                return o_Pointer;
             }
         });
-        assertEquals("Table tip", ((JLabel) showOn(o_JTable.getTableHeader()).getComponent(0)).getText());
+        for (int intX : new int[] {1, 500})
+        {
+            o_Pointer.setLocation(intX, 1);
+            assertEquals("Table tip", ((JLabel) showOn(o_JTable.getTableHeader()).getComponent(0)).getText(), "x " + intX);
+        }
     }
 
     @Test
