@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import TestTools.TestLAN;
 
 import java.net.DatagramPacket;
-import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
@@ -120,11 +120,7 @@ class SACNDirectTest
     {
         ACN_Direct_ProtocolConfiguration_ACN_1_31 o_Configuration = new ACN_Direct_ProtocolConfiguration_ACN_1_31(new TestLAN("Test", 99));
         o_Configuration.setDMXUniverseNumber(99);
-        int intPort = TestLAN.freePort();
-        try (DatagramSocket o_GroupHolder = TestLAN.holdGroupOfUniverse99())
-        {
-            assertEquals(2, o_Configuration.connect(TestLAN.localhost(), intPort));
-        }
-        new DatagramSocket(intPort, TestLAN.localhost()).close();
+        InetAddress o_Localhost = TestLAN.localhost();
+        assertEquals(2, TestLAN.connectWhileGroupOfUniverse99IsHeld(p_Port -> o_Configuration.connect(o_Localhost, p_Port)));
     }
 }

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.IntUnaryOperator;
 
 /**
  * The caller side that the tests play: LAN interface with UUID, source name and problem addresses,
@@ -112,23 +113,26 @@ public class TestLAN implements Protocols.ProtocolLANInterface, Protocols.Protoc
     }
 
     /**
-     * A UDP port on 127.0.0.1 that was free a moment ago.
+     * Connects on a free port of 127.0.0.1 while another socket holds the sACN port on the group
+     * of universe 99 without address reuse, so that the group cannot be joined. A port the
+     * connect left bound fails the caller's test when it is bound again here.
+     *
+     * @return the connection status the connect gave
      */
-    public static int freePort() throws Exception
+    public static int connectWhileGroupOfUniverse99IsHeld(IntUnaryOperator p_Connect) throws Exception
     {
-        try (DatagramSocket o_Socket = new DatagramSocket(0, localhost()))
+        int intPort;
+        try (DatagramSocket o_Free = new DatagramSocket(0, localhost()))
         {
-            return o_Socket.getLocalPort();
+            intPort = o_Free.getLocalPort();
         }
-    }
-
-    /**
-     * Holds the sACN port on the group of universe 99 without address reuse, so that no other
-     * socket can join that group until it is closed.
-     */
-    public static DatagramSocket holdGroupOfUniverse99() throws Exception
-    {
-        return new DatagramSocket(new InetSocketAddress(InetAddress.getByName("239.255.0.99"), 5568));
+        int intStatus;
+        try (DatagramSocket o_GroupHolder = new DatagramSocket(new InetSocketAddress(InetAddress.getByName("239.255.0.99"), 5568)))
+        {
+            intStatus = p_Connect.applyAsInt(intPort);
+        }
+        new DatagramSocket(intPort, localhost()).close();
+        return intStatus;
     }
 
     public static InetAddress localhost() throws Exception

@@ -6,7 +6,7 @@ import EvmeVik.ACNSender;
 import NetworkTools.UDP_Transport_Multicast;
 import TestTools.TestLAN;
 
-import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.util.concurrent.BlockingQueue;
 
 import org.junit.jupiter.api.Test;
@@ -64,11 +64,7 @@ class SACNLayeredTest
     {
         ProtocolConfiguration_ACN_1_31 o_Configuration = new ProtocolConfiguration_ACN_1_31(new TestLAN("Test", 99));
         o_Configuration.setDMXUniverseNumber(99);
-        int intPort = TestLAN.freePort();
-        try (DatagramSocket o_GroupHolder = TestLAN.holdGroupOfUniverse99())
-        {
-            assertEquals(2, o_Configuration.connect(TestLAN.localhost(), intPort));
-        }
-        new DatagramSocket(intPort, TestLAN.localhost()).close();
+        InetAddress o_Localhost = TestLAN.localhost();
+        assertEquals(2, TestLAN.connectWhileGroupOfUniverse99IsHeld(p_Port -> o_Configuration.connect(o_Localhost, p_Port)));
     }
 }
