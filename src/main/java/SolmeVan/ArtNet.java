@@ -50,27 +50,27 @@ public class ArtNet
 		
 		switch(o_ArtNet_Header.getOpCode())
 		{
-			case 8192: // ArtPoll
+			case ArtNet_Op_ArtPoll.OP_CODE:
 				o_ArtNet_Op = ArtNet_Op_ArtPoll.getFromPool(o_ArtNet_Header, p_ArtNetData_Bytes);
 				break;
 			
-			case 8448: // ArtPollReply
+			case ArtNet_Op_ArtPollReply.OP_CODE:
 				o_ArtNet_Op = ArtNet_Op_ArtPollReply.getFromPool(o_ArtNet_Header, p_ArtNetData_Bytes);
 				break;
 				
-			case 20480: // ArtDMX
+			case ArtNet_Op_ArtDMX.OP_CODE:
 				o_ArtNet_Op = ArtNet_Op_ArtDMX.getFromPool(o_ArtNet_Header, p_ArtNetData_Bytes);
 				break;
 
-			case 24576: // ArtAddress
+			case ArtNet_Op_ArtAddress.OP_CODE:
 				o_ArtNet_Op = ArtNet_Op_ArtAddress.getFromPool(o_ArtNet_Header, p_ArtNetData_Bytes);
 				break;
 	
-			case 63488: // ArtIPProg
+			case ArtNet_Op_ArtIPProg.OP_CODE:
 				o_ArtNet_Op = ArtNet_Op_ArtIPProg.getFromPool(o_ArtNet_Header, p_ArtNetData_Bytes);
 				break;
 				
-			case 63744: // ArtIPProgReply
+			case ArtNet_Op_ArtIPProgReply.OP_CODE:
 				o_ArtNet_Op = ArtNet_Op_ArtIPProgReply.getFromPool(o_ArtNet_Header, p_ArtNetData_Bytes);
 				break;
 							

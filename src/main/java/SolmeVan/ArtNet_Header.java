@@ -147,8 +147,8 @@ public class ArtNet_Header
             return (false);
         }
 
-        // Fewer than 10 bytes cannot hold both the ID and the OpCode.
-        if (p_ArtNetData_Bytes.getSize() < 10)
+        // Fewer than SIZE bytes cannot hold both the ID and the OpCode.
+        if (p_ArtNetData_Bytes.getSize() < SIZE)
         {
             return (false);
         }

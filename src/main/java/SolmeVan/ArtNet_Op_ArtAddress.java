@@ -111,7 +111,7 @@ public class ArtNet_Op_ArtAddress extends ArtNet_Op
      */
     private void initMembers()
     {
-        m_ProtocolRevision_Low = 14;
+        m_ProtocolRevision_Low = ArtNet.PROTOCOLREVISION;
         m_ProtocolRevision_High = 0;
 
         m_NetSwitch = (byte)0;
@@ -382,7 +382,7 @@ public class ArtNet_Op_ArtAddress extends ArtNet_Op
         }
 
         // first byte after the ArtNet header
-        int intOffset = 10;
+        int intOffset = ArtNet_Header.SIZE;
 
         try
         {
@@ -423,14 +423,14 @@ public class ArtNet_Op_ArtAddress extends ArtNet_Op
     public ArtNet_Op_ArtAddress()
     {
         // Own send buffer: 10 header bytes plus the 97-byte body, 107 in all.
-        super(OP_CODE, OP_SIZE + 10);
+        super(OP_CODE, OP_SIZE + ArtNet_Header.SIZE);
         initMembers();
         m_ArtNet_Header = ArtNet_Header.getFromPool(this);
     }
 
     public void refresh()
     {
-        super.refresh(OP_CODE, OP_SIZE + 10);
+        super.refresh(OP_CODE, OP_SIZE + ArtNet_Header.SIZE);
         initMembers();
         m_ArtNet_Header = ArtNet_Header.getFromPool(this);
     }
@@ -451,7 +451,7 @@ public class ArtNet_Op_ArtAddress extends ArtNet_Op
         if (m_Changed)
         {
             // first byte after the ArtNet header
-            int intOffset = 10;
+            int intOffset = ArtNet_Header.SIZE;
 
             try
             {

@@ -95,7 +95,7 @@ public class ArtNet_Op_ArtDMX extends ArtNet_Op
 
     private void initMembers()
     {
-        m_ProtocolRevision_Low = 14;
+        m_ProtocolRevision_Low = ArtNet.PROTOCOLREVISION;
         m_ProtocolRevision_High = 0;
 
         m_Physical = (byte)0;
@@ -283,7 +283,7 @@ public class ArtNet_Op_ArtDMX extends ArtNet_Op
         }
 
         // DMX data follows the ArtNet header (10 bytes) and the op header (8 bytes)
-        int intOffset = 10;
+        int intOffset = ArtNet_Header.SIZE;
         intOffset += 8;
 
         // copy to
@@ -367,7 +367,7 @@ public class ArtNet_Op_ArtDMX extends ArtNet_Op
         }
 
         // first byte after the ArtNet header
-        int intOffset = 10;
+        int intOffset = ArtNet_Header.SIZE;
 
         try
         {
@@ -404,14 +404,14 @@ public class ArtNet_Op_ArtDMX extends ArtNet_Op
 
     public ArtNet_Op_ArtDMX()
     {
-        super(OP_CODE, OP_SIZE + 10);
+        super(OP_CODE, OP_SIZE + ArtNet_Header.SIZE);
         initMembers();
         m_ArtNet_Header = ArtNet_Header.getFromPool(this);
     }
 
     public void refresh()
     {
-        super.refresh(OP_CODE, OP_SIZE + 10);
+        super.refresh(OP_CODE, OP_SIZE + ArtNet_Header.SIZE);
         initMembers();
         m_ArtNet_Header = ArtNet_Header.getFromPool(this);
     }
@@ -429,7 +429,7 @@ public class ArtNet_Op_ArtDMX extends ArtNet_Op
         if (m_Changed)
         {
             // first byte after the ArtNet header
-            int intOffset = 10;
+            int intOffset = ArtNet_Header.SIZE;
 
             try
             {

@@ -109,7 +109,7 @@ public class ArtNet_Op_ArtIPProg extends ArtNet_Op
     }
 
     // Every new or refreshed instance starts at protocol revision 14 with high byte 0.
-    m_ProtocolRevision_Low = 14;
+    m_ProtocolRevision_Low = ArtNet.PROTOCOLREVISION;
     m_ProtocolRevision_High = 0;
   }
 
@@ -416,7 +416,7 @@ public class ArtNet_Op_ArtIPProg extends ArtNet_Op
     }
 
     // Bytes 0 to 9 are skipped here; the fields of this op run from offset 10 to 33.
-    int intOffset = 10;
+    int intOffset = ArtNet_Header.SIZE;
 
     try
     {
@@ -484,8 +484,7 @@ public class ArtNet_Op_ArtIPProg extends ArtNet_Op
 
   public ArtNet_Op_ArtIPProg()
   {
-    // 34 bytes is the 10 bytes before intOffset 10 plus OP_SIZE 24.
-    super(OP_CODE, 34);
+    super(OP_CODE, ArtNet_Header.SIZE + OP_SIZE);
 
     initMembers();
 
@@ -494,7 +493,7 @@ public class ArtNet_Op_ArtIPProg extends ArtNet_Op
 
   public void refresh()
   {
-    super.refresh(OP_CODE, 34);
+    super.refresh(OP_CODE, ArtNet_Header.SIZE + OP_SIZE);
 
     initMembers();
 
@@ -515,7 +514,7 @@ public class ArtNet_Op_ArtIPProg extends ArtNet_Op
     // are returned as they are.
     if (m_Changed)
     {
-      int intOffset = 10;
+      int intOffset = ArtNet_Header.SIZE;
       try
       {
         intOffset += o_ArtNetData_Bytes.setByte(m_ProtocolRevision_High,

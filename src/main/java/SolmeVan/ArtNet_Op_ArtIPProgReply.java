@@ -114,7 +114,7 @@ public class ArtNet_Op_ArtIPProgReply extends ArtNet_Op
         }
         // Default revision is high 0 and low 14, so getProtocolRevision returns (0 << 8) + 14 =
         // 14.
-        m_ProtocolRevision_Low = 14;
+        m_ProtocolRevision_Low = ArtNet.PROTOCOLREVISION;
         m_ProtocolRevision_High = 0;
     }
     
@@ -308,7 +308,7 @@ public class ArtNet_Op_ArtIPProgReply extends ArtNet_Op
             return false;
         }
         //first 10 bytes belong to the Header
-        int intOffset = 10;
+        int intOffset = ArtNet_Header.SIZE;
         try {
             // Fields are read in wire order, starting right after the 10-byte header. On any
             // exception false is returned, and the fields already read keep their new values.
@@ -358,15 +358,14 @@ public class ArtNet_Op_ArtIPProgReply extends ArtNet_Op
     
     public ArtNet_Op_ArtIPProgReply()
     {
-        // Buffer size 34 is 10 header bytes plus the 24-byte payload. The header comes from its
-        // pool already bound to this op.
-        super(OP_CODE, 34);
+        // The header comes from its pool already bound to this op.
+        super(OP_CODE, ArtNet_Header.SIZE + OP_SIZE);
         initMembers();
         m_ArtNet_Header = ArtNet_Header.getFromPool(this);
     }
     public void refresh()
     {
-        super.refresh(OP_CODE, 34);
+        super.refresh(OP_CODE, ArtNet_Header.SIZE + OP_SIZE);
         initMembers();
         m_ArtNet_Header = ArtNet_Header.getFromPool(this);
     }
@@ -385,7 +384,7 @@ public class ArtNet_Op_ArtIPProgReply extends ArtNet_Op
         if (m_Changed)
         {
             //first 10 bytes are set by the ArtNet_Header
-            int intOffset = 10;
+            int intOffset = ArtNet_Header.SIZE;
             try
             {
                 // Bytes 0 to 9 are left to the header. Each setByte returns the number of bytes

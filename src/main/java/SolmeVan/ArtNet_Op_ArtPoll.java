@@ -79,7 +79,7 @@ public class ArtNet_Op_ArtPoll extends ArtNet_Op
         // Defaults are TalkToMe 2, Priority 16, and revision high 0 and low 14.
         m_TalkToMe = 0b00000010;                        // bit 1 set
         m_Priority = 0b00010000;
-        m_ProtocolRevision_Low = 14;
+        m_ProtocolRevision_Low = ArtNet.PROTOCOLREVISION;
         m_ProtocolRevision_High = 0;
     }
     
@@ -181,7 +181,7 @@ public class ArtNet_Op_ArtPoll extends ArtNet_Op
             return false;
         }
         //first 10 bytes belong to the Header
-        int intOffset = 10;
+        int intOffset = ArtNet_Header.SIZE;
         try {
             // Reads offsets 10 to 13. The offset is not advanced after the last read because
             // nothing follows. Any exception returns false.
@@ -201,14 +201,13 @@ public class ArtNet_Op_ArtPoll extends ArtNet_Op
     
     public ArtNet_Op_ArtPoll()
     {
-        // 14 is the 10-byte header plus the 4-byte payload.
-        super(OP_CODE, 14);
+        super(OP_CODE, ArtNet_Header.SIZE + OP_SIZE);
         initMembers();
         m_ArtNet_Header = ArtNet_Header.getFromPool(this);
     }    
     public void refresh()
     {
-        super.refresh(OP_CODE, 14);
+        super.refresh(OP_CODE, ArtNet_Header.SIZE + OP_SIZE);
         initMembers();
         m_ArtNet_Header = ArtNet_Header.getFromPool(this);
     }    
@@ -226,7 +225,7 @@ public class ArtNet_Op_ArtPoll extends ArtNet_Op
         if (m_Changed)
         {
             //first 10 bytes are set by the ArtNet_Header
-            int intOffset = 10;
+            int intOffset = ArtNet_Header.SIZE;
             try
             {
                 // Each setByte returns the number of bytes written, and that count advances the

@@ -755,7 +755,7 @@ public class ArtNet_Op_ArtPollReply extends ArtNet_Op
 
         // Fields start after the 10 header bytes. The reads below total 229 bytes, ending at
         // offset 239, which equals 10 + OP_SIZE.
-        int intOffset = 10;//Move to first data field
+        int intOffset = ArtNet_Header.SIZE;//Move to first data field
 
         // Any exception from a short or bad buffer makes the result false. Fields decoded before
         // the failure keep their new values.
@@ -855,7 +855,7 @@ public class ArtNet_Op_ArtPollReply extends ArtNet_Op
      */
     public ArtNet_Op_ArtPollReply()
     {
-        super(OP_CODE, 10 + OP_SIZE);
+        super(OP_CODE, ArtNet_Header.SIZE + OP_SIZE);
 
         initMembers();
 
@@ -867,7 +867,7 @@ public class ArtNet_Op_ArtPollReply extends ArtNet_Op
      */
     public void refresh()
     {
-        super.refresh(OP_CODE, 10 + OP_SIZE);
+        super.refresh(OP_CODE, ArtNet_Header.SIZE + OP_SIZE);
 
         initMembers();
 
@@ -890,7 +890,7 @@ public class ArtNet_Op_ArtPollReply extends ArtNet_Op
 
         if(m_Changed)
         {
-            int intOffset = 10;//Move to first data field
+            int intOffset = ArtNet_Header.SIZE;//Move to first data field
             try
             {
                 intOffset += o_ArtNetData_Bytes.setByteArray(m_IPAddressBytes, 0, intOffset, 4);
