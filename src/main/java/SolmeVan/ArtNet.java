@@ -90,7 +90,7 @@ public class ArtNet
 		
 	}
 	
-	public void setError(ArtNetData_Interface p_ACNData_Interface, String p_ErrorCause)
+	public void setError(ArtNetData_Interface p_ArtNetData_Interface, String p_ErrorCause)
 	{
 		
 	}

@@ -740,7 +740,7 @@ public class ArtNetData_Bytes
 
 	public interface ACNData_BytesListener
 	{
-		public void eventChanged(ArtNetData_Bytes p_ACNData_Bytes);
+		public void eventChanged(ArtNetData_Bytes p_ArtNetData_Bytes);
 	}
 	
 	

@@ -25,13 +25,13 @@ public class ArtNetReceiver
     protected final Object m_SyncUDPTransport = new Object();
 
 
-    public ArtNetReceiver(ProtocolConfiguration_ArtNet p_ArtNetReceiverInterface)
+    public ArtNetReceiver(ProtocolConfiguration_ArtNet p_ProtocolConfiguration_ArtNet)
     {
         super();
 
         initMembers();
 
-        m_ProtocolConfiguration_ArtNet = p_ArtNetReceiverInterface;
+        m_ProtocolConfiguration_ArtNet = p_ProtocolConfiguration_ArtNet;
     }
 
 

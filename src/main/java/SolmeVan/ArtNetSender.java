@@ -31,13 +31,13 @@ public class ArtNetSender
     protected final Object m_SyncPackages = new Object();
 
 
-    public ArtNetSender(ProtocolConfiguration_ArtNet p_ACNSenderInterface)
+    public ArtNetSender(ProtocolConfiguration_ArtNet p_ProtocolConfiguration_ArtNet)
     {
         super();
 
         initMembers();
 
-        m_ProtocolConfiguration_ArtNet = p_ACNSenderInterface;
+        m_ProtocolConfiguration_ArtNet = p_ProtocolConfiguration_ArtNet;
         m_IsActive = true;
     }
 

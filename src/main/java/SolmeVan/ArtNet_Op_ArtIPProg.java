@@ -81,14 +81,14 @@ public class ArtNet_Op_ArtIPProg extends ArtNet_Op
     m_Filler4 = 0;
 
     // Existing arrays are kept and zeroed, so a pooled instance reuses its buffers.
-    if (m_Square == null)
+    if (m_Spare == null)
     {
-      m_Square = new byte[8];
+      m_Spare = new byte[8];
     }
     int intByte;
     for (intByte = 0; intByte < 8; intByte++)
     {
-      m_Square[intByte] = 0;
+      m_Spare[intByte] = 0;
     }
 
     m_ProgPortHigh = 0;
@@ -372,7 +372,7 @@ public class ArtNet_Op_ArtIPProg extends ArtNet_Op
   private byte m_ProgPortLow; // Ignored when "Program" field is 0
 
   // 17,18,19,20,21,22,23,24
-  private byte[] m_Square; // Set to zero
+  private byte[] m_Spare; // Set to zero
 
   public ArtNet_Op_ArtIPProg(ArtNet_Header p_ArtNet_Header,
       ArtNetData_Bytes p_ArtNetData_Bytes)
@@ -469,7 +469,7 @@ public class ArtNet_Op_ArtIPProg extends ArtNet_Op
       intOffset++;
 
       // The eight trailing bytes fill offsets 26 to 33, ending at 34.
-      p_ArtNetData_Bytes.getByteData(intOffset, m_Square, 0, 8);
+      p_ArtNetData_Bytes.getByteData(intOffset, m_Spare, 0, 8);
       intOffset += 8;
     }
     catch (Exception e)
@@ -552,7 +552,7 @@ public class ArtNet_Op_ArtIPProg extends ArtNet_Op
         intOffset += o_ArtNetData_Bytes.setByte(m_ProgPortLow, intOffset);
 
         intOffset +=
-            o_ArtNetData_Bytes.setByteArray(m_Square, 0, intOffset, 8);
+            o_ArtNetData_Bytes.setByteArray(m_Spare, 0, intOffset, 8);
 
         m_Valid = true;
 

@@ -89,13 +89,13 @@ public class ArtNet_Op_ArtIPProgReply extends ArtNet_Op
         m_Filler3 = 0;
         m_Filler4 = 0;
         m_Status = 0;
-        if (m_Square == null)
+        if (m_Spare == null)
         {
-            m_Square = new byte[7];
+            m_Spare = new byte[7];
         }
         for (int intByte = 0; intByte < 7; intByte++)
         {
-            m_Square[intByte] = 0;
+            m_Spare[intByte] = 0;
         }
         m_ProgPortHigh = 0;
         m_ProgPortLow = 0;
@@ -275,7 +275,7 @@ public class ArtNet_Op_ArtIPProgReply extends ArtNet_Op
     private byte m_ProgPortHigh;
     private byte m_ProgPortLow;
     private byte m_Status;
-    private byte[] m_Square;
+    private byte[] m_Spare;
     //constructor
     public ArtNet_Op_ArtIPProgReply(ArtNet_Header p_ArtNet_Header, ArtNetData_Bytes p_ArtNetData_Bytes) 
     {
@@ -346,8 +346,8 @@ public class ArtNet_Op_ArtIPProgReply extends ArtNet_Op
             intOffset++;
             m_Status = p_ArtNetData_Bytes.getByte(intOffset);
             intOffset++;
-            // The final seven bytes go into m_Square and end at offset 34.
-            p_ArtNetData_Bytes.getByteData(intOffset, m_Square, 0, 7);
+            // The final seven bytes go into m_Spare and end at offset 34.
+            p_ArtNetData_Bytes.getByteData(intOffset, m_Spare, 0, 7);
             intOffset = intOffset + 7;
             return true;
         } catch (Exception e)
@@ -406,7 +406,7 @@ public class ArtNet_Op_ArtIPProgReply extends ArtNet_Op
                 intOffset = intOffset + o_ArtNetData_Bytes.setByte(m_ProgPortHigh, intOffset);
                 intOffset = intOffset + o_ArtNetData_Bytes.setByte(m_ProgPortLow, intOffset);
                 intOffset = intOffset + o_ArtNetData_Bytes.setByte(m_Status, intOffset);
-                intOffset = intOffset + o_ArtNetData_Bytes.setByteArray(m_Square, 0, intOffset, 7);
+                intOffset = intOffset + o_ArtNetData_Bytes.setByteArray(m_Spare, 0, intOffset, 7);
                 m_Valid = true;
             }
             catch (Exception e)
