@@ -37,15 +37,11 @@ public class ArtNet
 		ArtNet_Header o_ArtNet_Header = null;
 		ArtNet_Op o_ArtNet_Op = null;
 				
-		boolean boolValid  = false;
-
 		// The header is read first because its validity and op code decide which op object, if
 		// any, is built.
 		o_ArtNet_Header = ArtNet_Header.getFromPool(p_ArtNetData_Bytes);
 		
-		boolValid = o_ArtNet_Header.getValid();
-		
-		if(!boolValid)
+		if(!o_ArtNet_Header.getValid())
 			return null;
 		
 		switch(o_ArtNet_Header.getOpCode())

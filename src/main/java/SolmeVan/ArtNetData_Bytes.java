@@ -354,7 +354,7 @@ public class ArtNetData_Bytes
 		for(intByte=0; intByte < intBytesToCopy; intByte++)
 		{
 			// Masked so a stored 0xFF becomes 255, not -1.
-			o_Bytes[intByte] = (int) (m_Data[p_StartByte + intByte] & 0xFF); 
+			o_Bytes[intByte] = m_Data[p_StartByte + intByte] & 0xFF;
 		}
 		
 		for(intByte=intBytesToCopy; intByte < o_Bytes.length; intByte++)
@@ -446,8 +446,8 @@ public class ArtNetData_Bytes
 		int intValue = 0;
 		
 		// The result is unsigned, 0 to 65535.
-		intValue += (((int) m_Data[p_Offset]) & 0xFF);
-		intValue += (((int) (m_Data[p_Offset + 1]) & 0xFF) << 8);
+		intValue += (m_Data[p_Offset] & 0xFF);
+		intValue += ((m_Data[p_Offset + 1] & 0xFF) << 8);
 		
 		return intValue;
 	}
@@ -481,12 +481,12 @@ public class ArtNetData_Bytes
 		
 		int intValue = 0;
 		
-		intValue += (((int) m_Data[p_Offset]) & 0xFF);
-		intValue += (((int) (m_Data[p_Offset + 1]) & 0xFF) << 8);
-		intValue += (((int) (m_Data[p_Offset + 2]) & 0xFF) << 16);
+		intValue += (m_Data[p_Offset] & 0xFF);
+		intValue += ((m_Data[p_Offset + 1] & 0xFF) << 8);
+		intValue += ((m_Data[p_Offset + 2] & 0xFF) << 16);
 		// A top byte of 0x80 or more makes the result negative; the bit pattern round-trips with
 		// setInt.
-		intValue += (((int) (m_Data[p_Offset + 3]) & 0xFF) << 24);
+		intValue += ((m_Data[p_Offset + 3] & 0xFF) << 24);
 		
 		return intValue;
 	}

@@ -114,7 +114,7 @@ public class ArtNet_Op_ArtAddress extends ArtNet_Op
         m_ProtocolRevision_Low = ArtNet.PROTOCOLREVISION;
         m_ProtocolRevision_High = 0;
 
-        m_NetSwitch = (byte)0;
+        m_NetSwitch = 0;
         m_BindIndex = 1;
         m_Name = "";
         m_LongName = "";

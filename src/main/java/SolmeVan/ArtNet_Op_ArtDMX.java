@@ -98,14 +98,14 @@ public class ArtNet_Op_ArtDMX extends ArtNet_Op
         m_ProtocolRevision_Low = ArtNet.PROTOCOLREVISION;
         m_ProtocolRevision_High = 0;
 
-        m_Physical = (byte)0;
-        m_Sequence = (byte)0;
+        m_Physical = 0;
+        m_Sequence = 0;
         m_UniverseNumber = 0;
-        m_Net = (byte)0;
-        m_SubUni = (byte)0;
+        m_Net = 0;
+        m_SubUni = 0;
         m_Length = 0;
-        m_LengthHigh = (byte)0;
-        m_LengthLow = (byte)0;
+        m_LengthHigh = 0;
+        m_LengthLow = 0;
         // Cleared so a recycled instance does not keep the previous caller's array.
         m_DMXDataInt = null;
     }
@@ -183,14 +183,12 @@ public class ArtNet_Op_ArtDMX extends ArtNet_Op
      */
     public int getSubSwitch()
     {
-        int intSubSwitch = (m_SubUni >> 4) & 0x0f;
-        return intSubSwitch;
+        return (m_SubUni >> 4) & 0x0f;
     }
 
     public int getPortAddress()
     {
-        int intPort = m_SubUni & 0x0f;
-        return intPort;
+        return m_SubUni & 0x0f;
     }
 
     /**
@@ -217,9 +215,8 @@ public class ArtNet_Op_ArtDMX extends ArtNet_Op
             return;
         }
         m_UniverseNumber = p_UniverseNumber;
-        int intUniverseNumber = m_UniverseNumber;
-        m_Net = (byte) ((intUniverseNumber >> 8) & 0x7f);
-        m_SubUni = (byte) (intUniverseNumber & 0xff);
+        m_Net = (byte) ((m_UniverseNumber >> 8) & 0x7f);
+        m_SubUni = (byte) (m_UniverseNumber & 0xff);
         m_Changed = true;
     }
 

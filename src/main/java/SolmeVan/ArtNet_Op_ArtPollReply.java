@@ -817,11 +817,11 @@ public class ArtNet_Op_ArtPollReply extends ArtNet_Op
             m_swRemote = p_ArtNetData_Bytes.getByte(intOffset);
             intOffset++;
             // Three spare bytes are read only to advance the offset. Their values are discarded.
-            byte byteSpare = p_ArtNetData_Bytes.getByte(intOffset);
+            p_ArtNetData_Bytes.getByte(intOffset);
             intOffset++;
-            byteSpare = p_ArtNetData_Bytes.getByte(intOffset);
+            p_ArtNetData_Bytes.getByte(intOffset);
             intOffset++;
-            byteSpare = p_ArtNetData_Bytes.getByte(intOffset);
+            p_ArtNetData_Bytes.getByte(intOffset);
             intOffset++;
             m_Style = p_ArtNetData_Bytes.getByte(intOffset);
             intOffset++;

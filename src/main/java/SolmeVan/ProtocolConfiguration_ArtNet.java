@@ -327,8 +327,6 @@ public class ProtocolConfiguration_ArtNet extends Protocols.ProtocolConfiguratio
       ArtNetSender o_ArtNetSender = m_SenderArtNet;
       if (o_ArtNetSender != null) {
         o_ArtNetSender.send(p_ArtNet_Op, m_InetAddress_ArtNetBroadcast, Protocols.ARTNET_PORT);
-      } else {
-        int asdf = 0;
       }
     }
   }
