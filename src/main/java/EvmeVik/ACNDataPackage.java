@@ -106,7 +106,7 @@ public class ACNDataPackage
 				boolError = true;
 			}
 			// --- Size of postample
-			m_PostampleSize = ((((int)m_Data[2])&0xFF) << 8) | ((m_Data[3])&0xFF);
+			m_PostampleSize = ((m_Data[2]&0xFF) << 8) | (m_Data[3]&0xFF);
 			// --- ACN Packet Identifier
 			if(m_Data[4] != 65)
 			{
@@ -209,9 +209,7 @@ public class ACNDataPackage
 		public boolean analyze()
 		{
 			// --- Not necessary, so always true
-			boolean boolError = false;
-
-			return(boolError == false);
+			return true;
 		}
 	}
 
@@ -278,15 +276,15 @@ public class ACNDataPackage
 	/** Closes the package */
 	public void close()
 	{
-		if(m_Postample != null)
+		if(m_Preample != null)
 		{
 			m_Preample.close();
 		}
 		for(int intPDU = m_ACN_PDUs.size() - 1; intPDU >= 0; --intPDU)
 		{
-			ACN_PDU o_Acn_pdu = m_ACN_PDUs.get(intPDU);
-			m_ACN_PDUs.remove(o_Acn_pdu);
-			o_Acn_pdu.close();
+			ACN_PDU o_ACN_PDU = m_ACN_PDUs.get(intPDU);
+			m_ACN_PDUs.remove(o_ACN_PDU);
+			o_ACN_PDU.close();
 		}
 		if(m_Postample != null)
 		{
@@ -445,12 +443,12 @@ public class ACNDataPackage
 		{
 			return;
 		}
-		ACN_PDU o_Acn_pdu = p_ACN_Root.getACN_PDU();
-		if(m_ACN_PDUs.contains(o_Acn_pdu))
+		ACN_PDU o_ACN_PDU = p_ACN_Root.getACN_PDU();
+		if(m_ACN_PDUs.contains(o_ACN_PDU))
 		{
 			return;
 		}
-		m_ACN_PDUs.add(o_Acn_pdu);
+		m_ACN_PDUs.add(o_ACN_PDU);
 	}
 	
 	// ------------------------------------------------ Methods for sending

@@ -50,7 +50,7 @@ public abstract class ACNLayerAbstract implements ACNLayer_Interface
 	@Override
 	public abstract ACNData_Interface createACNData(ACN_PDU p_ACN_PDU);
 
-	@java.lang.Override
+	@Override
 	public void setError(ACNData_Interface p_ACNData_Interface, ACN_PDU p_ACN_PDU, String p_ErrorCause)
 	{
 		String stringACNData_Interface = "";

@@ -405,10 +405,10 @@ public class ACNSender implements UDP_Transport_Multicast.UDPTransportListener
 
     boolean boolSended = false;
 
-      // Only protocol types 3 and 4 pass. Type 4 reaches the final true without building a packet.
-      if(4 != p_ProtocolType)
+      // Only ACN 1.31 and ACN 1.17 pass. ACN 1.17 reaches the final true without building a packet.
+      if(Protocols.ACN_1_17_PROTOCOL != p_ProtocolType)
       {
-        if(3 != p_ProtocolType)
+        if(Protocols.ACN_1_31_PROTOCOL != p_ProtocolType)
           return false;
       }
 
@@ -449,7 +449,7 @@ public class ACNSender implements UDP_Transport_Multicast.UDPTransportListener
 
 
     //Nur ACN 1.31 wird versendet.
-    if(3 == p_ProtocolType)
+    if(Protocols.ACN_1_31_PROTOCOL == p_ProtocolType)
         {
           // Without a configuration there is no local UUID for the root header, so nothing is
           // sent.
@@ -457,11 +457,10 @@ public class ACNSender implements UDP_Transport_Multicast.UDPTransportListener
             return false;
 
           //Linearisierte Konfiguration.
-          ACN_1_31_DMPLayer.ACN_1_31_DMP o_Acn_1_31_dmp = new ACN_1_31_DMPLayer.ACN_1_31_DMP();
+          ACN_1_31_DMPLayer.ACN_1_31_DMP o_ACN_1_31_DMP = new ACN_1_31_DMPLayer.ACN_1_31_DMP();
 
           int intPropertyValuesOffset = 0;
           int intPropertyValuesLength = p_AllValues.length;
-          int intPropertyValuesHighestAddress = intPropertyValuesOffset + p_AllValues.length - 1;
           int intPropertyValuesLowestAddress = intPropertyValuesOffset;
 
           //Daten extrahieren.
@@ -476,17 +475,17 @@ public class ACNSender implements UDP_Transport_Multicast.UDPTransportListener
           }
 
           //Aktuelle Werte.
-          o_Acn_1_31_dmp.setPropertyValueCount(intPropertyValuesLength);
+          o_ACN_1_31_DMP.setPropertyValueCount(intPropertyValuesLength);
           // The lowest address is always 0 here, so the start code is 0.
-          o_Acn_1_31_dmp.setStartCode(intPropertyValuesLowestAddress); //DMX-Start-Kanal-Daten
-          o_Acn_1_31_dmp.setPropertyValues(intValues);
+          o_ACN_1_31_DMP.setStartCode(intPropertyValuesLowestAddress); //DMX-Start-Kanal-Daten
+          o_ACN_1_31_DMP.setPropertyValues(intValues);
 
 
           ACN_1_31_FrameLayer.ACN_1_31_Frame o_ACN_1_31_Frame = new ACN_1_31_FrameLayer.ACN_1_31_Frame();
           o_ACN_1_31_Frame.setUniverseNumber(p_DMXUniverseNumber);
           // The current number is sent. It advances only after a successful send.
           o_ACN_1_31_Frame.setSequenceNumber(m_SequenceNumber);
-          o_ACN_1_31_Frame.addACNData(o_Acn_1_31_dmp);
+          o_ACN_1_31_Frame.addACNData(o_ACN_1_31_DMP);
 
 
           ACN_RootLayer.ACN_Root o_ACN_Root = new ACN_RootLayer.ACN_Root();

@@ -462,7 +462,7 @@ public class ACN_ByteData
     for(int intByte = 0; intByte < intBytesToCopy; intByte++)
     {
       // Masking stops sign extension, so byte 0xFF becomes 255 rather than -1.
-      o_Bytes[intByte] = (0xFF & ((int)m_Data[p_StartByte + intByte])); //Aus Byte wird 32 Bit.
+      o_Bytes[intByte] = (0xFF & m_Data[p_StartByte + intByte]); //Aus Byte wird 32 Bit.
     }
 
     //Restliche Felder mit 0 initialisieren.
@@ -535,7 +535,7 @@ public class ACN_ByteData
     //Big-Endian:
     for(int intByte = 0; intByte < intLength; intByte++)
     {
-      intValue += ((int)m_Data[intByte]) & 0xFF;
+      intValue += m_Data[intByte] & 0xFF;
       // Shifting before every byte but the last gives big-endian order, so bytes 01 02 give 258.
       // With 4 or more bytes the top bit can make the result negative.
       if(intByte < intLength - 1)
@@ -603,8 +603,7 @@ public class ACN_ByteData
     {
       // The whole array is decoded, including zero padding written by setString. An unknown
       // charset name ends in the catch and returns null.
-      String stringResult = new String(m_Data, p_CharsetName);
-      return stringResult;
+      return new String(m_Data, p_CharsetName);
     }
     catch (Exception ex)
     {

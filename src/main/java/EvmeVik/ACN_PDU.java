@@ -298,7 +298,7 @@ public class ACN_PDU
          */
         public int eventDataReceived(byte[] p_Data, int p_Offset, int p_Length)
           {
-            int intCOntentSize = 0;
+            int intContentSize = 0;
 
             if(m_IsReceived)
               return p_Offset;        
@@ -311,12 +311,12 @@ public class ACN_PDU
                   intOffset = m_PDUHeaderLength.eventDataReceived(p_Data, intOffset, p_Length);
                   if(!m_PDUHeaderLength.isReceived())
                     return intOffset;
-                  intCOntentSize = m_PDUHeaderLength.getLength();
+                  intContentSize = m_PDUHeaderLength.getLength();
                   // A negative length, or one larger than the whole PDU, is treated as no content
                   // rather than sizing a buffer from it.
-                  if(intCOntentSize < 0 || intCOntentSize > m_ACN_PDU.getSize())
-                    intCOntentSize = 0;
-                  m_PDUHeaderContent.setSize(intCOntentSize);
+                  if(intContentSize < 0 || intContentSize > m_ACN_PDU.getSize())
+                    intContentSize = 0;
+                  m_PDUHeaderContent.setSize(intContentSize);
                 }
                 
             if(!m_PDUHeaderContent.isReceived())
@@ -913,7 +913,7 @@ public class ACN_PDU
     public void setSize(int p_Size)
       {
         int intSize = p_Size;
-        byte byteFlagsLangthH;
+        byte byteFlagsLengthH;
         // 4095 is the largest value that fits 12 bits. Example: 74565 = 0x12345 gives extra byte
         // 0x45, low byte 0x23 and nibble 0x1. This long form needs flag L, and with it the extra
         // length byte, which the size then counts.
@@ -929,11 +929,11 @@ public class ACN_PDU
             intSize = intSize >>> 8;
             m_PDU_LengthL.setByte(0, (byte) (intSize & 0xff));
             intSize = intSize >>> 8;
-            byteFlagsLangthH = m_PDU_FlagsLengthH.getByte(0);
+            byteFlagsLengthH = m_PDU_FlagsLengthH.getByte(0);
             // Adding is the same as OR here, because the flags and the nibble occupy separate
             // bits.
-            byteFlagsLangthH = (byte) (((byte) (byteFlagsLangthH & 0xf0)) + ((byte) (intSize & 0x0f)));
-            m_PDU_FlagsLengthH.setByte(0, byteFlagsLangthH);
+            byteFlagsLengthH = (byte) ((byteFlagsLengthH & 0xf0) + (intSize & 0x0f));
+            m_PDU_FlagsLengthH.setByte(0, byteFlagsLengthH);
           }
         else
           {
@@ -941,9 +941,9 @@ public class ACN_PDU
             m_PDU_LengthXH.setByte(0, (byte) 0);
             m_PDU_LengthL.setByte(0, (byte) (intSize & 0xff));
             intSize = intSize >>> 8;
-            byteFlagsLangthH = m_PDU_FlagsLengthH.getByte(0);
-            byteFlagsLangthH = (byte) (((byte) (byteFlagsLangthH & 0xf0)) + ((byte) (intSize & 0x0f)));
-            m_PDU_FlagsLengthH.setByte(0, byteFlagsLangthH);            
+            byteFlagsLengthH = m_PDU_FlagsLengthH.getByte(0);
+            byteFlagsLengthH = (byte) ((byteFlagsLengthH & 0xf0) + (intSize & 0x0f));
+            m_PDU_FlagsLengthH.setByte(0, byteFlagsLengthH);            
           }
         
         m_Size = p_Size;
