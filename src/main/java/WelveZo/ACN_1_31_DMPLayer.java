@@ -95,8 +95,8 @@ public class ACN_1_31_DMPLayer extends ACNLayerAbstract {
         // ####################################################################
         
         public ACN_1_31_DMP() {
-            // Without a PDU, initMembersFurther skips the vector and header bytes but still sets
-            // the address, increment and count defaults.
+            // Given no PDU, the base class creates one; initMembersFurther then sets its vector and
+            // header bytes and the address, increment and count defaults.
             super(null, ACN_1_31_DMPLayer.getInstance(), null);
             initMembers();
             initMembersFurther();
@@ -130,8 +130,7 @@ public class ACN_1_31_DMPLayer extends ACNLayerAbstract {
         }
         
         private void initMembersFurther() {
-            // Only touched when a PDU exists; the vector byte 2 matches the case handled in
-            // createACNData.
+            // The vector byte 2 matches the case handled in createACNData.
             if(m_ACN_PDU != null) {
                 m_ACN_PDU.getPDU_Vector().setByte(0, (byte)2);
                 m_ACN_PDU.getPDU_Header().getHeaderContent().setByte(0, (byte)0xA1); // address and data type
@@ -151,8 +150,6 @@ public class ACN_1_31_DMPLayer extends ACNLayerAbstract {
         // Local Public Methods
         
         public void setAddressDataType(int p_AddressType) {
-            // Requires a PDU: an instance from the no-arg constructor throws NullPointerException
-            // here and in getAddressDataType.
             m_ACN_PDU.getPDU_Header().getHeaderContent().setInt(p_AddressType);
         }
         
@@ -179,8 +176,8 @@ public class ACN_1_31_DMPLayer extends ACNLayerAbstract {
         /**
          * The count includes the start code.
          */
-        public void setPropertyValueCount(int p_AddressIncrement) {
-            m_ACN_ByteData_Count.setInt(p_AddressIncrement);
+        public void setPropertyValueCount(int p_PropertyValueCount) {
+            m_ACN_ByteData_Count.setInt(p_PropertyValueCount);
         }
         
         public int getPropertyValueCount() {
@@ -293,9 +290,6 @@ public class ACN_1_31_DMPLayer extends ACNLayerAbstract {
         
         public void eventDataMemberFilled(ACNData_Interface p_ACNData_Interface, ACN_ByteData p_ACN_ByteData) {
 
-            if(p_ACN_ByteData == m_ACN_ByteData_Count) {
-                int intUnused=0;
-            }
         }
         
         public void eventDataMemberChanged(ACNData_Interface p_ACNData_Interface, ACN_ByteData p_ACN_ByteData) {

@@ -192,8 +192,8 @@ public class ACN_1_31_FrameLayer extends ACNLayerAbstract {
         /**
          * Universe number is two bytes.
          */
-        public void setUniverseNumber(int p_UniversNumber) {
-            m_UniverseNumber.setInt(p_UniversNumber);
+        public void setUniverseNumber(int p_UniverseNumber) {
+            m_UniverseNumber.setInt(p_UniverseNumber);
         }
 
         public int getUniverseNumber() {

@@ -97,9 +97,9 @@ public class ProtocolConfiguration_ACN_1_31
    */
   public ProtocolConfiguration_ACN_1_31(Protocols.ProtocolLANInterface p_ProtocolLANInterface)
   {
-    // The value 3 is handed to the base class as is; the LAN interface is kept there as
-    // m_ProtocolLANInterface, which getLocalUUID reads.
-    super(3, p_ProtocolLANInterface);
+    // The LAN interface is kept in the base class as m_ProtocolLANInterface, which getLocalUUID
+    // reads.
+    super(Protocols.ACN_1_31_PROTOCOL, p_ProtocolLANInterface);
     initMembers();
     // initMembers already set the number to 0, but the multicast address is still null, so the
     // early return in setDMXUniverseNumber does not fire and the address for universe 0 is built
