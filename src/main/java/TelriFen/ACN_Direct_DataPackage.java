@@ -105,7 +105,7 @@ public class ACN_Direct_DataPackage
    */
   public void close()
   {
-    if (m_Postample != null)
+    if (m_Preample != null)
       m_Preample.close();
     int intPDU;
     // The list is walked from the end so that removing an entry does not shift entries not yet
@@ -306,10 +306,10 @@ public class ACN_Direct_DataPackage
     }
     
     // Packete, welche real vorhanden sind.
-    int intENumeration;
-    for (intENumeration = 0; intENumeration < m_ACN_PDUs.size(); intENumeration++)
+    int intPDU;
+    for (intPDU = 0; intPDU < m_ACN_PDUs.size(); intPDU++)
     {
-      ACN_PDU o_ACN_PDU = m_ACN_PDUs.get(intENumeration);
+      ACN_PDU o_ACN_PDU = m_ACN_PDUs.get(intPDU);
       intByteSize += o_ACN_PDU.calculateSize();
     }
     

@@ -79,8 +79,8 @@ public class ACN_Direct_Data_Bytes {
 /////////////////////////////////////////////////////////////////////////////////////
 // Pooling:
 /////////////////////////////////////////////////////////////////////////////////////  
-  public static void poolAddEmpty(ACN_Direct_Data_Bytes p_ACN_ByteData) {
-    if (p_ACN_ByteData == null) {
+  public static void poolAddEmpty(ACN_Direct_Data_Bytes p_ACN_Direct_Data_Bytes) {
+    if (p_ACN_Direct_Data_Bytes == null) {
       return;
     }
     
@@ -89,7 +89,7 @@ public class ACN_Direct_Data_Bytes {
       if (ACN_Direct_Data_Bytes.s_Pool.size() >= ACN_Direct_Data_Bytes.s_MaxPoolSize) {
         return;
       }
-      ACN_Direct_Data_Bytes.s_Pool.add(p_ACN_ByteData);
+      ACN_Direct_Data_Bytes.s_Pool.add(p_ACN_Direct_Data_Bytes);
     }
   }
   
@@ -679,7 +679,7 @@ public class ACN_Direct_Data_Bytes {
 	  // The scan stops at the first zero byte anywhere before the buffer end, not at the end of
 	  // the field.
 	  for (intByteIndex = p_Offset; intByteIndex < m_Data.length; intByteIndex++) {
-		  if (m_Data[intByteIndex] == (byte)0) {
+		  if (m_Data[intByteIndex] == 0) {
 			  break;
 		  }
 	  }
@@ -777,16 +777,15 @@ public class ACN_Direct_Data_Bytes {
   // _Root_Layer_Header:
   /////////////////////////////////////////////////////////////////////////////////////
   public void fillRoot_Layer_PreambleSize() {
-	  // Bytes 0-1 hold the preamble size 16 in big-endian order. The start-code constant serves
-	  // here only as a zero byte.
-	  m_Data[0] = ACN_Direct_Data_Bytes.DMX512A_STARTCODE; 
+	  // Bytes 0-1 hold the preamble size 16 in big-endian order.
+	  m_Data[0] = 0;
 	  m_Data[1] = 16;
   }
   
   public void fillRoot_Layer_PostambleSize() {
 	  // Postamble size 0.
-	  m_Data[2] = ACN_Direct_Data_Bytes.DMX512A_STARTCODE;
-	  m_Data[3] = ACN_Direct_Data_Bytes.DMX512A_STARTCODE;
+	  m_Data[2] = 0;
+	  m_Data[3] = 0;
   }
   
   /**

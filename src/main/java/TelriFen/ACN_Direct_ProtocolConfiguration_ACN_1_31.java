@@ -82,8 +82,8 @@ public class ACN_Direct_ProtocolConfiguration_ACN_1_31 extends
 	public ACN_Direct_ProtocolConfiguration_ACN_1_31(
 										Protocols.ProtocolLANInterface p_ProtocolLANInterface)
 		{
-		// Protocol type 3 is the only type for which ACN_Direct_Sender builds a frame.
-		super(3, 
+		// ACN 1.31 is the only type for which ACN_Direct_Sender builds a frame.
+		super(Protocols.ACN_1_31_PROTOCOL, 
 			  p_ProtocolLANInterface);
 	
 		// initMembers() leaves m_MulticastInetAddress null, so the following

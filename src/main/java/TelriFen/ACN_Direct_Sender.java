@@ -292,7 +292,7 @@ public class ACN_Direct_Sender implements UDP_Transport_Multicast.UDPTransportLi
 			}
 		
 		// which mode?
-		if(3 == p_ProtocolType){
+		if(Protocols.ACN_1_31_PROTOCOL == p_ProtocolType){
 			// have configuration?
 			if(m_ACN_Direct_ProtocolConfiguration_ACN_1_31 == null){
 				return false;
