@@ -108,12 +108,12 @@ public class DocumentFilter_Integer extends DocumentFilter {
             
             String stringDocument;
             
-            int intDocumentLenght = o_Document.getLength();
+            int intDocumentLength = o_Document.getLength();
             
-            if (intDocumentLenght<=0) {
+            if (intDocumentLength<=0) {
                 stringDocument = p_String;
             } else {
-                stringDocument = o_Document.getText(0,intDocumentLenght);
+                stringDocument = o_Document.getText(0,intDocumentLength);
                 
                 // A range running past the end drops the whole tail.
                 if ((p_Offset+p_Length) <= stringDocument.length()) {
@@ -124,7 +124,7 @@ public class DocumentFilter_Integer extends DocumentFilter {
             }
             
             // A range longer than the document is rejected.
-            if (p_Length>intDocumentLenght) return;
+            if (p_Length>intDocumentLength) return;
             
             if (checkString(stringDocument)==false) return;
             
@@ -143,8 +143,8 @@ public class DocumentFilter_Integer extends DocumentFilter {
             
             String stringDocument;
             
-            int intDocumentLenght = o_Document.getLength();
-            stringDocument = o_Document.getText(0,intDocumentLenght);
+            int intDocumentLength = o_Document.getLength();
+            stringDocument = o_Document.getText(0,intDocumentLength);
             
             if ((p_Offset+p_Length) <= stringDocument.length()) {
                 stringDocument = stringDocument.substring(0,p_Offset) + stringDocument.substring(p_Offset+p_Length); // remove removed part
@@ -152,7 +152,7 @@ public class DocumentFilter_Integer extends DocumentFilter {
                 stringDocument = stringDocument.substring(0,p_Offset); // remove removed part
             }
 
-            if (p_Length>intDocumentLenght) return;
+            if (p_Length>intDocumentLength) return;
             
             // Deleting every character leaves an empty string, which fails to parse, so the last
             // digit cannot be removed this way.

@@ -114,7 +114,7 @@ public class RefreshTimer implements Runnable { // not a singleton
         while (!m_Stop) {
             synchronized (m_SyncTimer) {
                 try {
-                    longWaitTime = (long) m_Milliseconds;
+                    longWaitTime = m_Milliseconds;
                     
                     // wait might return early: wait again until timer over
                     while (longWaitTime>0 && !m_Stop && m_ThreadTimer==o_ThreadTimer) {
