@@ -161,11 +161,11 @@ public class ArtNet_Op_ArtAddress extends ArtNet_Op
 
     public int getProtocolRevision()
     {
-        int intRevicion = 0;
-        intRevicion += m_ProtocolRevision_High;
-        intRevicion <<= 8;
-        intRevicion += m_ProtocolRevision_Low & 0xFF;
-        return intRevicion;
+        int intRevision = 0;
+        intRevision += m_ProtocolRevision_High;
+        intRevision <<= 8;
+        intRevision += m_ProtocolRevision_Low & 0xFF;
+        return intRevision;
     }
 
     /**

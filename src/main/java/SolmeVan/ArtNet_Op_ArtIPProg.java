@@ -143,14 +143,14 @@ public class ArtNet_Op_ArtIPProg extends ArtNet_Op
 
   public int getProtocolRevision()
   {
-    int intRevicion;
-    intRevicion = 0;
+    int intRevision;
+    intRevision = 0;
     // High byte shifted up by 8 plus the unsigned low byte; high 0 and low 14 give 14, high 1 and
     // low 2 give 258.
-    intRevicion += m_ProtocolRevision_High;
-    intRevicion <<= 8;
-    intRevicion += m_ProtocolRevision_Low & 0xFF;
-    return intRevicion;
+    intRevision += m_ProtocolRevision_High;
+    intRevision <<= 8;
+    intRevision += m_ProtocolRevision_Low & 0xFF;
+    return intRevision;
   }
 
   // 3

@@ -144,13 +144,13 @@ public class ArtNet_Op_ArtIPProgReply extends ArtNet_Op
     }
     public int getProtocolRevision()
     {
-        int intRevicion = 0;
-        intRevicion += m_ProtocolRevision_High;
-        intRevicion = intRevicion << 8;
+        int intRevision = 0;
+        intRevision += m_ProtocolRevision_High;
+        intRevision = intRevision << 8;
         // The low byte is masked so values of 128 to 255 stay positive. For example, high 1 and
         // low (byte)0xC8 give 256 + 200 = 456.
-        intRevicion += m_ProtocolRevision_Low & 0xFF;
-        return intRevicion;
+        intRevision += m_ProtocolRevision_Low & 0xFF;
+        return intRevision;
     }
     public void setIP4Address(InetAddress p_InetAddress)
     {

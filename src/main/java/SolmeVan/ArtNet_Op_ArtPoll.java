@@ -107,12 +107,12 @@ public class ArtNet_Op_ArtPoll extends ArtNet_Op
     }
     public int getProtocolRevision()
     {
-        int intRevicion = 0;
-        intRevicion += m_ProtocolRevision_High;
-        intRevicion = intRevicion << 8;
+        int intRevision = 0;
+        intRevision += m_ProtocolRevision_High;
+        intRevision = intRevision << 8;
         // Only the low byte is masked. High 0 and low 14 give 14.
-        intRevicion += m_ProtocolRevision_Low & 0xFF;
-        return intRevicion;
+        intRevision += m_ProtocolRevision_Low & 0xFF;
+        return intRevision;
     }
     public void setTalkToMe(byte p_TalkToMe)
     {
