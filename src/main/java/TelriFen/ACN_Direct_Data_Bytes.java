@@ -1394,15 +1394,15 @@ public class ACN_Direct_Data_Bytes {
 	  // The count includes the start code, so 512 values give 513.
 	  fillDMP_Layer_PropertyValueCount(intLength);
 	  // Adding the 10 DMP header bytes gives 523, the DMP length stored at 115.
-	  intLength = intLength + 10;
+	  intLength = intLength + s_Size_DMPLayer_Header;
 	  fillDMP_Layer_FlagsLength(intLength);
 	  
 	  // Adding 77 gives 600, the framing length at 38, which counts from offset 38 to the end.
-	  intLength = intLength + 77;
+	  intLength = intLength + s_Size_FramingLayer;
 	  fillFraming_Layer_FlagsLength(intLength);
 	  
 	  // Adding 22 gives 622, the root length at 16; getPackageLength adds 16 to reach 638.
-	  intLength = intLength + 22;
+	  intLength = intLength + s_Size_RootLayer_Body;
 	  fillRoot_Layer_FlagsLength(intLength);
 	  
 	  
@@ -1454,13 +1454,13 @@ public class ACN_Direct_Data_Bytes {
 	  //--- Countspeichern ---
 	  int intLength = intValuesFilled + 1;		//--- inkl. Startcode ---
 	  fillDMP_Layer_PropertyValueCount(intLength);
-	  intLength = intLength + 10;
+	  intLength = intLength + s_Size_DMPLayer_Header;
 	  fillDMP_Layer_FlagsLength(intLength);
 	  
-	  intLength = intLength + 77;
+	  intLength = intLength + s_Size_FramingLayer;
 	  fillFraming_Layer_FlagsLength(intLength);
 	  
-	  intLength = intLength + 22;
+	  intLength = intLength + s_Size_RootLayer_Body;
 	  fillRoot_Layer_FlagsLength(intLength);
 	  
 	  
@@ -1486,7 +1486,7 @@ public class ACN_Direct_Data_Bytes {
 	  int intLength = getRoot_Layer_FlagsLength();
 	  // The root length counts from offset 16, so the 16 preamble bytes are added back: 622
 	  // becomes 638.
-	  intLength = intLength + 16;
+	  intLength = intLength + s_Size_RootLayer_Header;
 	  	  
 	  
 	  //--- Fertig ---
